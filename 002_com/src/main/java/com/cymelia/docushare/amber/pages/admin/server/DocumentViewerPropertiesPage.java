@@ -1,0 +1,295 @@
+package com.cymelia.docushare.amber.pages.admin.server;
+
+import com.cymelia.docushare.amber.pages.admin.services.ServicePage;
+import com.cymelia.docushare.amber.util.XSLTMessage;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Properties;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public abstract class DocumentViewerPropertiesPage extends ServicePage {
+    private static final long serialVersionUID = 1L;
+    static Properties documentViewerProps = new Properties();
+    static boolean storeSuccess = false;
+    static boolean hasErrors = false;
+    static HashMap<String, String> errors = new HashMap<String, String>();
+
+
+    @Override
+    protected void process(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException {
+
+        storeSuccess = false;
+        hasErrors = false;
+        errors.clear();
+        try {
+            if (mRequest.getParameter("Submit") != null) {
+                saveProperties(mRequest, mLocale);
+            } else {
+                loadProperties();
+            }
+
+            mXML = toXML();
+
+            return;
+        } catch (Exception ex) {
+            throw redirect(ex);
+        }
+
+    }
+
+    @Override
+    protected void cleanup() {
+        super.cleanup();
+    }
+
+    private String toXML() {
+
+        StringBuffer buf = new StringBuffer();
+
+        buf.append(generateHeader(mLocale));
+
+        buf.append("<Properties hasErrors='").append(hasErrors);
+
+        if (storeSuccess && !hasErrors) {
+            buf.append("' success='true' message='");
+            buf.append(parseToEntity(getMessage("dscommand.succeed")));
+            buf.append("'>\n");
+        } else {
+            buf.append("'>\n");
+        }
+
+        buf.append(createPropElement("prizm.client.scheme", documentViewerProps.getProperty("prizm.client.scheme"), "java.lang.String"));
+        buf.append(createPropElement("prizm.client.host", documentViewerProps.getProperty("prizm.client.host"), "java.lang.String"));
+        buf.append(createPropElement("prizm.client.port", documentViewerProps.getProperty("prizm.client.port"), "java.lang.Integer"));
+        buf.append(createPropElement("prizm.client.secretKey", documentViewerProps.getProperty("prizm.client.secretKey"), "java.lang.String"));
+
+        if (documentViewerProps.getProperty("prizm.server.host") != null) {
+            buf.append(createPropElement("prizm.install.folder", documentViewerProps.getProperty("prizm.install.folder"), "java.lang.String"));
+            buf.append(createPropElement("prizm.server.host", documentViewerProps.getProperty("prizm.server.host"), "java.lang.String"));
+            buf.append(createPropElement("prizm.server.port", documentViewerProps.getProperty("prizm.server.port"), "java.lang.Integer"));
+            buf.append(createPropElement("prizm.server.scheme", documentViewerProps.getProperty("prizm.server.scheme"), "java.lang.String"));
+        }
+
+        buf.append(createPropElement("burnin.preferred.version", documentViewerProps.getProperty("burnin.preferred.version"), "java.lang.Boolean"));
+        buf.append("</Properties>\n");
+        buf.append(generateFooter());
+
+        return buf.toString();
+    }
+
+    /**
+     * loadProperties.
+     * @throws Exception
+     */
+    public static void loadProperties() throws Exception {
+        String path = System.getProperty("com.cymelia.docushare.config");
+        String fs = System.getProperty("file.separator");
+        String propsFile = path + fs + "documentViewer.properties";
+        try (FileInputStream fis = new FileInputStream(propsFile)) {
+            documentViewerProps.load(fis);
+            fis.close();
+        }
+
+    }
+
+    /**
+     * saveProperties.
+     * @param mRequest
+     * @param mLocale
+     * @throws Exception
+     */
+    public static void saveProperties(HttpServletRequest mRequest, Locale mLocale) throws Exception {
+
+        documentViewerProps.setProperty("prizm.client.scheme", mRequest.getParameter("prizm.client.scheme"));
+        documentViewerProps.setProperty("prizm.client.host", mRequest.getParameter("prizm.client.host"));
+        documentViewerProps.setProperty("prizm.client.secretKey", mRequest.getParameter("prizm.client.secretKey"));
+        documentViewerProps.setProperty("prizm.client.port", mRequest.getParameter("prizm.client.port"));
+
+        try {
+            Integer.parseInt(mRequest.getParameter("prizm.client.port"));
+        }
+        catch (java.lang.NumberFormatException ne) {
+
+            errors.put("prizm.client.port",
+                XSLTMessage
+                    .getMessage("IntegerFieldError", new Object[] { mRequest.getParameter("prizm.client.port") }, mLocale));
+            hasErrors = true;
+        }
+
+        documentViewerProps.setProperty("burnin.preferred.version", mRequest.getParameter("burnin.preferred.version"));
+
+        if (mRequest.getParameter("prizm.server.scheme") != null) {
+            documentViewerProps.setProperty("prizm.server.scheme", mRequest.getParameter("prizm.server.scheme"));
+            documentViewerProps.setProperty("prizm.server.host", mRequest.getParameter("prizm.server.host"));
+            documentViewerProps.setProperty("prizm.server.port", mRequest.getParameter("prizm.server.port"));
+            documentViewerProps.setProperty("prizm.install.folder", mRequest.getParameter("prizm.install.folder"));
+
+            try {
+                Integer.parseInt(mRequest.getParameter("prizm.server.port"));
+            }
+            catch (java.lang.NumberFormatException ne) {
+
+                errors.put("prizm.server.port",
+                    XSLTMessage.getMessage("IntegerFieldError", new Object[] { mRequest.getParameter("prizm.server.port") }, mLocale));
+                hasErrors = true;
+            }
+        }
+        String os = System.getProperty("os.name");
+        String fs = System.getProperty("file.separator");
+        if (!hasErrors) {
+            String path = System.getProperty("com.cymelia.docushare.config");
+            String propsFile = path + fs + "documentViewer.properties";
+            modifyProperties(propsFile, documentViewerProps);
+
+            if (mRequest.getParameter("prizm.install.folder") != null) {
+                String pasfile = "";
+                if (os.startsWith("Windows")) {
+                    pasfile = documentViewerProps.getProperty("prizm.install.folder") + fs + "pas" + fs + "pcc.win.yml";
+                }
+                else {
+                    pasfile = documentViewerProps.getProperty("prizm.install.folder") + fs + "pas" + fs + "pcc.nix.yml";
+                }
+
+
+                if (!new File(pasfile).isFile()) {
+                    errors.put("prizm.install.folder",
+                        XSLTMessage.getMessage("info.detail.not_found_file", new Object[] { mRequest.getParameter("prizm.install.folder") },
+                            mLocale));
+                    hasErrors = true;
+                }
+                else {
+
+                    Properties prizmClientProps = new Properties();
+                    prizmClientProps.setProperty("pccServer.hostName", mRequest.getParameter("prizm.server.host"));
+                    prizmClientProps.setProperty("pccServer.port", mRequest.getParameter("prizm.server.port"));
+                    prizmClientProps.setProperty("pccServer.scheme", mRequest.getParameter("prizm.server.scheme"));
+                    prizmClientProps.setProperty("secretKey", mRequest.getParameter("prizm.client.secretKey"));
+                    prizmClientProps.setProperty("port", mRequest.getParameter("prizm.client.port"));
+                    modifyProperties(pasfile, prizmClientProps);
+                }
+            }
+            storeSuccess = true;
+        }
+
+    }
+
+    private String createPropElement(String name, Object value, String type) {
+        String className = "java.lang.String";
+
+        try {
+            className = ((type == null) ? "java.lang.String" : Class.forName(type).getName());
+        }
+        catch (ClassNotFoundException ex) {
+            className = "java.lang.String";
+        }
+
+        StringBuffer buf = new StringBuffer();
+
+        buf.append("<Prop name='");
+        buf.append(name);
+        buf.append("' type='");
+        buf.append(className);
+        buf.append("' requiredProp='false' html_type='");
+
+        String htmlType = (className.equals("boolean") || className.equals("java.lang.Boolean")) ? "radio" : "text";
+
+        buf.append(htmlType);
+        buf.append("' help='");
+
+        String theHelpLabel = name + ".help";
+
+        buf.append(theHelpLabel);
+        buf.append("' label='");
+
+        String label = name;
+
+        buf.append(label);
+        buf.append("' text='");
+        buf.append(mCharToEntity.parse(XSLTMessage.getMessage(label, mLocale)));
+        buf.append("' editable='true' value='");
+        buf.append(mCharToEntity.parse(String.valueOf(value)));
+
+        if (errors.containsKey(name)) {
+            buf.append("' error='");
+            buf.append(mCharToEntity.parse((String) errors.get(name)));
+        }
+
+        buf.append("'/>\n");
+
+        return buf.toString();
+    }
+
+    private static String generateHeader(Locale locale) {
+        String configDir = System.getProperty("com.cymelia.docushare.config") + "services" + File.separator;
+        String orderingFile = "file:///" + configDir + "DocumentViewerPage.xml";
+
+        StringBuffer buf = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        buf.append("<Configurable locale=\"");
+        buf.append(locale);
+        buf.append("\" ordering=\"");
+        buf.append(orderingFile);
+        buf.append("\" name='DocumentViewerPage' action='DocumentViewerPropertiesPage.jsp'>\n");
+        buf.append("<Body>\n");
+
+        return buf.toString();
+    }
+
+    private static String generateFooter() {
+        return "</Body>\n" + "</Configurable>\n";
+    }
+
+    // Rewrites the values of the given properties in place within the file
+    private static void modifyProperties(final String file, final Properties props) throws Exception {
+        try {
+
+            ArrayList<String> newLines = new ArrayList<String>();
+            FileReader fileReader = new FileReader(file);
+            BufferedReader bufferedReader = new BufferedReader(fileReader);
+            String line = null;
+            while ((line = bufferedReader.readLine()) != null) {
+                Properties p = load(line);
+                loop:
+                if (!p.isEmpty()) {
+                    for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
+                        String key = (String) e.nextElement();
+                        String value = p.getProperty(key);
+                        if (value != null) {
+
+                            line = line.replace(value.replace("\\", "\\\\"), props.getProperty(key).replace("\\", "\\\\"));
+                            break loop;
+                        }
+                    }
+                }
+                newLines.add(line);
+            }
+            bufferedReader.close();
+            fileReader.close();
+            Files.write(Paths.get(file), newLines, Charset.forName("UTF-8"));
+        }
+        catch (final Exception e) {
+            throw new Exception(e);
+        }
+    }
+
+    private static Properties load(final String s) throws IOException {
+        Properties p = new Properties();
+        p.load(new StringReader(s));
+        return p;
+    }
+
+}

@@ -1,0 +1,6 @@
+package jp.co.beltelio.docushare.util;
+
+/* synthetic class */
+class InetAddressUtil$1
+{
+}
