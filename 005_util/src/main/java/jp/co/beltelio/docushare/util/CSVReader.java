@@ -89,16 +89,16 @@ public class CSVReader {
     
     /**
      * Reads one field and consumes the separator or line break after it. A line break sets
-     * lastColumn, and "\r\n" or a lone "\r" counts as one break. At end of input lastColumn stays
-     * false, and the following call returns null, which ends the row.
+     * lastColumn, and "\r\n" or a lone "\r" counts as one break. End of input after a field sets
+     * lastColumn too, so end of input right after a comma gives a trailing empty field.
      */
     private String readColumn() throws IOException {
         int c = nextChar();
         StringWriter writer;
         switch (c) {
         case -1:
-            // A comma right before end of input yields no trailing empty field.
-            return null;
+            lastColumn = true;
+            return new String();
         case '\n':
             lastColumn = true;
             return new String();
@@ -115,6 +115,7 @@ public class CSVReader {
                     // line break or end of input may follow. For example, "a"b throws.
                     switch (peekChar()) {
                     case -1:
+                        lastColumn = true;
                         return writer.toString();
                     case '\n':
                         nextChar();
@@ -141,6 +142,7 @@ public class CSVReader {
                     break;
                 }
             }
+            lastColumn = true;
             return writer.toString();
         case ',':
             return new String();
@@ -163,6 +165,7 @@ public class CSVReader {
                         break;
                 }
             }
+            lastColumn = true;
             return writer.toString();
         }
     }

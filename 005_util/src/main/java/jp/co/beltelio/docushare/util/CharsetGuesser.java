@@ -109,15 +109,6 @@ public class CharsetGuesser {
                     break;
                 }
                 f_euc = 0;
-                if (!has_8bit) break;
-                if (f_sjis != 0) {
-                    if (f_utf8 == 0) return Shift_JIS;
-                } else {
-                    if (f_utf8 != 0)
-                        return UTF_8;
-                    else
-                        return ISO_8859_1;
-                }
                 break;
             case 2:
                 {
@@ -135,15 +126,6 @@ public class CharsetGuesser {
                     }
                 } 
                 f_euc = 0;
-                if (!has_8bit) break;
-                if (f_sjis != 0) {
-                    if (f_utf8 == 0) return Shift_JIS;
-                } else {
-                    if (f_utf8 != 0)
-                        return UTF_8;
-                    else
-                        return ISO_8859_1;
-                }
                 break;
             }
             /* Shift_JIS*/
@@ -158,15 +140,6 @@ public class CharsetGuesser {
                     break;
                 }
                 f_sjis = 0;
-                if (!has_8bit) break;
-                if (f_euc != 0) {
-                    if (f_utf8 == 0) return EUC_JP;
-                } else {
-                    if (f_utf8 != 0)
-                        return  UTF_8;
-                    else
-                        return ISO_8859_1;
-                }
                 break;
             case 2:
                 if (c >= 0x40 && c <= 0x7E || c >= 0x80 && c <= 0xFC) {
@@ -174,16 +147,6 @@ public class CharsetGuesser {
                     break;
                 }
                 f_sjis = 0;
-                if (!has_8bit)
-                    break;
-                if (f_euc != 0) {
-                    if (f_utf8 == 0) return EUC_JP;
-                } else {
-                    if (f_utf8 != 0)
-                        return UTF_8;
-                    else
-                        return ISO_8859_1;
-                }
                 break;
             }
             /* UTF-8 */

@@ -81,8 +81,8 @@ public final class TaskManager {
                         // wait is interrupted.
                         manager.numWaiting++;
                         try {
-                            while (manager.pendingTasks.isEmpty()) {
-                                // Wakes at least every timeout ms to recheck the queue.
+                            if (manager.pendingTasks.isEmpty()) {
+                                // Waits up to timeout ms; a worker still idle then exits.
                                 manager.wait(manager.timeout);
                             }
                         } finally {
