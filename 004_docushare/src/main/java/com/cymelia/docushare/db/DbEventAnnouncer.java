@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public interface DbEventAnnouncer
 {
-    public void announceForACLChange(DSHandle[] eventItems, DbConnection.ACLChangeReport[] changeInfo) throws DSException;
+    public void announceForACLChange(DSHandle[] eventItems, DbConnection.LinkACLChangeReport[] changeInfo) throws DSException;
 
     public void announceForReassignOwner(DSHandle[] eventItems) throws DSException;
 

@@ -1,0 +1,62 @@
+package com.cymelia.docushare;
+
+/**
+ * Base of every checked error of the client API. The error code tells callers which failure
+ * occurred; 0 is the generic code.
+ */
+public class DSException extends Exception
+{
+    /**
+     * The error code, read directly by callers and through getErrorCode.
+     */
+    public int errorCode = 0;
+
+    public DSException()
+    {
+        super();
+    }
+
+    public DSException(int errorCode)
+    {
+        super("error " + errorCode);
+        this.errorCode = errorCode;
+    }
+
+    public DSException(String message)
+    {
+        super(message);
+    }
+
+    public DSException(int errorCode, String message)
+    {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public DSException(Throwable cause)
+    {
+        super(cause == null ? null : cause.getMessage(), cause);
+    }
+
+    public DSException(int errorCode, Throwable cause)
+    {
+        super(cause == null ? "error " + errorCode : cause.getMessage(), cause);
+        this.errorCode = errorCode;
+    }
+
+    public DSException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    public DSException(int errorCode, String message, Throwable cause)
+    {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+}

@@ -1,0 +1,64 @@
+package com.cymelia.docushare;
+
+import com.cymelia.docushare.object.DSCollection;
+import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.query.DSQuery;
+
+/**
+ * A principal's session with an object server. Every call runs with the principal's rights.
+ */
+public interface DSSession
+{
+    public DSServer getServer();
+
+    /**
+     * This session with its administrator calls; a principal without an admin role gets
+     * DSAdminPrivilegeException.
+     */
+    public DSAdminSession getAdminSession() throws DSException;
+
+    public DSClass getDSClass(String className) throws DSException;
+
+    /**
+     * Whether the class is the other class or extends it.
+     */
+    public boolean isTypeOf(String className, String superClassName) throws DSException;
+
+    /**
+     * An object with no properties loaded, for calls that need only its handle. Nothing is read
+     * from the server.
+     */
+    public DSObject makeEmptyObject(DSHandle handle) throws DSException;
+
+    public DSObject getObject(DSHandle handle) throws DSException;
+
+    public DSObject getObject(DSHandle handle, DSSelectSet select) throws DSException;
+
+    /**
+     * The containment link types that run from each of the objects to their children.
+     */
+    public String[] getContainerSourceLinkTypes(DSHandle[] handles) throws DSException;
+
+    /**
+     * The collection that belongs to the session's user.
+     */
+    public DSCollection getAssociatedCollection(DSSelectSet select) throws DSException;
+
+    /**
+     * Creates a document with its first version and rendition holding the content, linked under
+     * the parent with the link type; owner and acl may be null for the session's user and the
+     * parent's entries.
+     */
+    public DSHandle createDocument(DSProperties docPrototype, DSProperties versionPrototype,
+                                   DSProperties renditionPrototype, DSContentElement[] content,
+                                   String mimeType, String linkType, DSObject parent,
+                                   DSHandle owner, DSAclEntry[] acl)
+        throws DSException;
+
+    /**
+     * Runs the query and returns at most count results from the offset on.
+     */
+    public DSResultIterator search(DSQuery query, int offset, int count) throws DSException;
+
+    public void close() throws DSException;
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.conversion.util;
+
+public class DSFormMetadataInfo {
+}

@@ -1,0 +1,30 @@
+package com.cymelia.docushare.impl.server;
+
+import java.io.Serializable;
+
+/**
+ * A named value of a settings bean.
+ */
+public class Attribute implements Serializable
+{
+    static final long serialVersionUID = 1L;
+
+    private final String name;
+    private final Object value;
+
+    public Attribute(String name, Object value)
+    {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public Object getValue()
+    {
+        return value;
+    }
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.impl.server;
+
+public class DSServerPropertyBean {
+}
