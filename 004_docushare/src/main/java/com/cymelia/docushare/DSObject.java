@@ -12,4 +12,9 @@ public interface DSObject
     public DSLoginPrincipal getOwner() throws DSException;
 
     public DSPropDesc[] getPropDescs() throws DSException;
+
+    /**
+     * The value of the named property, read from the server when it wasn't read with the object.
+     */
+    public Object getPropValue(String name) throws DSException;
 }

@@ -45,6 +45,19 @@ public interface DSSession
     public DSCollection getAssociatedCollection(DSSelectSet select) throws DSException;
 
     /**
+     * Creates an object from the prototype and links it under the parent with the link type,
+     * when both are given; owner and acl may be null for the session's user and default entries.
+     */
+    public DSHandle createObject(DSProperties prototype, String linkType, DSObject parent,
+                                 DSHandle owner, DSAclEntry[] acl)
+        throws DSException;
+
+    /**
+     * The handle of the user or group the session runs as.
+     */
+    public DSHandle getLoginPrincipalHandle();
+
+    /**
      * Creates a document with its first version and rendition holding the content, linked under
      * the parent with the link type; owner and acl may be null for the session's user and the
      * parent's entries.

@@ -3,16 +3,16 @@ package com.cymelia.docushare.config;
 import java.rmi.Remote;
 
 /**
- * The settings side of a service, exported with kind 2. The target names what to read or write;
- * a service with one settings bean takes any target.
+ * The settings side of a service, exported with kind 2: its settings bean, read and saved whole.
+ * The key ("123" from every caller) names the settings; a service with one bean takes any key.
  */
 public interface IConfigurable extends Remote
 {
-    public Object getConfig(Object target) throws Exception;
+    public Object getConfig(Object key) throws Exception;
 
-    public void setConfig(Object target, Object value) throws Exception;
+    public void setConfig(Object config, Object key) throws Exception;
 
-    public boolean canTestConfig(Object target) throws Exception;
+    public boolean canTestConfig(Object key) throws Exception;
 
-    public boolean testConfig(Object target, Object value) throws Exception;
+    public boolean testConfig(Object config, Object key) throws Exception;
 }

@@ -39,6 +39,99 @@ public interface DbConnection
         throws DSException;
 
     /**
+     * Creates the tables of the schema that are missing.
+     */
+    public void createSchema() throws DSException;
+
+    /**
+     * Whether no object exists yet, as before the first start.
+     */
+    public boolean isEmpty() throws DSException;
+
+    /**
+     * Makes an object of the class with the properties; a null handle takes the class's next
+     * index.
+     */
+    public DSHandle createObject(String className, java.util.Map properties, DSHandle handle)
+        throws DSException;
+
+    /**
+     * Whether the object exists and is not in the trash.
+     */
+    public boolean exists(DSHandle handle) throws DSException;
+
+    /**
+     * Reads an object: the named properties (all when names is null), the destinations of the
+     * link types, and its access entries when acl is true. An object that doesn't exist, or that
+     * is in the trash unless deletedToo, gives DSException 3.
+     */
+    public DbResultItem loadItem(DSHandle handle, String[] names, String[] linkTypes, boolean acl,
+                                 boolean deletedToo)
+        throws DSException;
+
+    /**
+     * Sets the properties given; a null value removes one, an array becomes a multi-valued
+     * property.
+     */
+    public void setProperties(DSHandle handle, java.util.Map properties) throws DSException;
+
+    /**
+     * The destinations of the object's links of the type, or with destinations false the sources
+     * of those that lead to it; objects in the trash are left out.
+     */
+    public DSHandle[] getLinks(DSHandle handle, String linkType, boolean destinations)
+        throws DSException;
+
+    public void addLink(DSHandle source, String linkType, DSHandle destination) throws DSException;
+
+    public void removeLink(DSHandle source, String linkType, DSHandle destination) throws DSException;
+
+    public DSAclEntry[] getAcl(DSHandle handle) throws DSException;
+
+    public void setAcl(DSHandle handle, DSAclEntry[] acl) throws DSException;
+
+    /**
+     * The permissions the object's entries give to any of the principals, as one bit mask.
+     */
+    public int getPermissions(DSHandle handle, DSHandle[] principals) throws DSException;
+
+    /**
+     * The user of the domain with the user name, ignoring case, or null.
+     */
+    public DSHandle findUser(String domain, String username) throws DSException;
+
+    /**
+     * The groups the principal belongs to, directly or through other groups.
+     */
+    public DSHandle[] getGroups(DSHandle principal) throws DSException;
+
+    /**
+     * Replaces the object's files (order, name, path in the content folder, size).
+     */
+    public void setContent(DSHandle handle, DbContentElementInfo[] files) throws DSException;
+
+    public DbContentElementInfo[] getContent(DSHandle handle) throws DSException;
+
+    /**
+     * Moves the object into the trash, noting who did it and when, or takes it out again.
+     */
+    public void setDeleted(DSHandle handle, boolean deleted, DSHandle by) throws DSException;
+
+    /**
+     * Removes the object with its properties, links and entries; returns its files' paths.
+     */
+    public String[] expunge(DSHandle handle) throws DSException;
+
+    /**
+     * The objects out of the trash that the query finds among the classes named (any when
+     * null), in the query's order and up to its limit; a collection scope reaches everything
+     * below its collections through the containment link types.
+     */
+    public DSHandle[] search(com.cymelia.docushare.query.DSQuery query, String[] classNames,
+                             String[] containmentLinkTypes)
+        throws DSException;
+
+    /**
      * The queued jobs, newest first: only those queued or running when inProgressOnly is true,
      * and only the user's when user is not null.
      */

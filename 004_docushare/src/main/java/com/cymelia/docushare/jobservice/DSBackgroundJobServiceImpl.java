@@ -302,7 +302,7 @@ public class DSBackgroundJobServiceImpl implements DSBackgroundJobService, DSSer
 
     // ---------------------------------------------------------------- IConfigurable
 
-    public Object getConfig(Object target)
+    public Object getConfig(Object key)
     {
         return b;
     }
@@ -310,7 +310,7 @@ public class DSBackgroundJobServiceImpl implements DSBackgroundJobService, DSSer
     /**
      * Takes the new settings and writes them to the settings file.
      */
-    public void setConfig(Object target, Object value) throws Exception
+    public void setConfig(Object value, Object key) throws Exception
     {
         DSBackgroundJobPropertyBean fresh = (DSBackgroundJobPropertyBean)value;
         fresh.store(propertiesFileName);
@@ -318,7 +318,7 @@ public class DSBackgroundJobServiceImpl implements DSBackgroundJobService, DSSer
         logger.setLevel(Level.toLevel(b.getLogLevel(), Level.INFO));
     }
 
-    public boolean canTestConfig(Object target)
+    public boolean canTestConfig(Object key)
     {
         return true;
     }
@@ -326,7 +326,7 @@ public class DSBackgroundJobServiceImpl implements DSBackgroundJobService, DSSer
     /**
      * Settings pass when the interval and connection limit are positive.
      */
-    public boolean testConfig(Object target, Object value)
+    public boolean testConfig(Object value, Object key)
     {
         if (!(value instanceof DSBackgroundJobPropertyBean)) return false;
         DSBackgroundJobPropertyBean v = (DSBackgroundJobPropertyBean)value;

@@ -55,7 +55,20 @@ public class DatabaseJDBC implements Database, DiagJDBC
     Connection getRealConnection(JDBCPropertyBean settings) throws DatabaseException
     {
         try {
-            return DriverManager.getConnection(settings.getJdbcURL(), settings.getUser(), settings.getPassword());
+            Connection c = DriverManager.getConnection(settings.getJdbcURL(), settings.getUser(), settings.getPassword());
+            String schema = settings.getSchema();
+            if (schema != null && schema.length() > 0) {
+                if (!schema.matches("[a-z_][a-z0-9_]*")) {
+                    throw new DatabaseException(1500, "Not a schema name: " + schema);
+                }
+                try (java.sql.Statement st = c.createStatement()) {
+                    st.execute("CREATE SCHEMA IF NOT EXISTS " + schema);
+                    st.execute("SET search_path TO " + schema);
+                }
+            }
+            return c;
+        } catch (DatabaseException e) {
+            throw e;
         } catch (Exception e) {
             throw new DatabaseException(1500, "Connecting to " + settings.getJdbcURL(), e);
         }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Properties;
 
 /**
- * The database settings: JDBC URL, user and password, the provider's name and driver, the pool's
+ * The database settings: JDBC URL, user and password, schema, the provider's name and driver, the pool's
  * sizes and timings, the count of handles from which a handle list is written as "IN (...)",
  * and the log level. Read from properties with the prefix "db.".
  */
@@ -15,6 +15,7 @@ public class JDBCPropertyBean implements Serializable
     private String jdbcURL = "jdbc:postgresql://127.0.0.1:5432/test";
     private String user = "postgres";
     private String password = "";
+    private String schema = null;
     private String providerName = "PostgreSQL";
     private String driverClassName = "org.postgresql.Driver";
     private int minPoolSize = 2;
@@ -39,6 +40,7 @@ public class JDBCPropertyBean implements Serializable
         jdbcURL = p.getProperty("db.url", jdbcURL);
         user = p.getProperty("db.user", user);
         password = p.getProperty("db.password", password);
+        schema = p.getProperty("db.schema", schema);
         providerName = p.getProperty("db.providerName", providerName);
         driverClassName = p.getProperty("db.driver", driverClassName);
         minPoolSize = Integer.parseInt(p.getProperty("db.minPoolSize", "" + minPoolSize));
@@ -54,6 +56,10 @@ public class JDBCPropertyBean implements Serializable
     public String getJdbcURL() { return jdbcURL; }
     public String getUser() { return user; }
     public String getPassword() { return password; }
+    /**
+     * The database schema that holds the tables (db.schema), or null for the default one.
+     */
+    public String getSchema() { return schema; }
     public String getProviderName() { return providerName; }
     public String getDriverClassName() { return driverClassName; }
     public int getMinPoolSize() { return minPoolSize; }

@@ -51,6 +51,11 @@ public class DSObjectImpl implements DSObject
         return properties.get(name);
     }
 
+    public Object getPropValue(String name) throws DSException
+    {
+        return getProperty(name);
+    }
+
     public DSLoginPrincipal getOwner() throws DSException
     {
         DSHandle owner = (DSHandle)getProperty("owner");

@@ -179,11 +179,7 @@ public class DSSessionImpl implements DSAdminSession
         return (DSCollection)getObject(c[0], select);
     }
 
-    /**
-     * Creates an object from the prototype and links it under the parent with the link type,
-     * when both are given.
-     */
-    DSHandle createObject(DSProperties prototype, String linkType, DSObject parent,
+    public DSHandle createObject(DSProperties prototype, String linkType, DSObject parent,
                           DSHandle owner, DSAclEntry[] acl)
         throws DSException
     {

@@ -30,6 +30,7 @@ public class DSCommonPropsBean implements DSPasswordConstraints, Serializable
     }
 
     public String getSiteName() { return get("siteName", "Site"); }
+    public void setSiteName(String siteName) { valueMap.setProperty("siteName", siteName); }
     public String getSiteDescription() { return get("siteDescription", ""); }
     /**
      * "public" lets guests in; "private" asks everyone to sign in.

@@ -1,13 +1,11 @@
--- The object server's tables. A handle id is index * 10000 + class id.
+-- The object server's tables. A handle id is index * 10000 + class id. The owner and the
+-- dates of an object are properties; deleted marks an object in the trash.
 CREATE TABLE IF NOT EXISTS ds_object (
     handle_id     BIGINT PRIMARY KEY,
     class_name    VARCHAR(64) NOT NULL,
-    owner_id      BIGINT,
     deleted       BOOLEAN NOT NULL DEFAULT FALSE,
     deleted_by    BIGINT,
-    deleted_date  TIMESTAMP,
-    create_date   TIMESTAMP NOT NULL,
-    modified_date TIMESTAMP NOT NULL
+    deleted_date  TIMESTAMP
 );
 -- One row per property value; type is s string, i int, l long, F float, D double, b boolean,
 -- d date (milliseconds) or h handle. A multi-valued property has one row per value.

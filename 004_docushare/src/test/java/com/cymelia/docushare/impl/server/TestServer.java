@@ -1,0 +1,43 @@
+package com.cymelia.docushare.impl.server;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+
+/**
+ * Starts one object server for the tests of this JVM: on a free port, with its own folder and
+ * its own schema ("dstest") in the machine's PostgreSQL database "test", emptied first.
+ */
+public class TestServer {
+
+    private static BackendServerImpl server = null;
+    public static int port;
+
+    public static synchronized BackendServerImpl get() throws Exception {
+        if (server == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                 Statement st = c.createStatement()) {
+                st.execute("DROP SCHEMA IF EXISTS dstest CASCADE");
+            }
+            System.setProperty("com.cymelia.docushare.rmi.port", String.valueOf(port));
+            Properties p = BackendServerImpl.loadSettings();
+            p.setProperty("com.cymelia.docushare.rmi.port", String.valueOf(port));
+            p.setProperty("ds.home", Files.createTempDirectory("dshome").toString());
+            p.setProperty("db.schema", "dstest");
+            p.setProperty("admin.password", "admin");
+            server = BackendServerImpl.start(p);
+        }
+        return server;
+    }
+
+    public static File home() {
+        return new File(System.getProperty("com.cymelia.docushare.install"));
+    }
+}
