@@ -112,6 +112,7 @@ public class BackendServerImpl extends UnicastRemoteObject implements BackendSer
     DSCommonPropsBean commonBean = new DSCommonPropsBean();
     private DSServerPropertyBean serverBean = new DSServerPropertyBean();
     private Registry registry = null;
+    private boolean stopped = false;
     private final List<java.rmi.Remote> exported = new ArrayList<java.rmi.Remote>();
 
     /**
@@ -133,8 +134,11 @@ public class BackendServerImpl extends UnicastRemoteObject implements BackendSer
     public static void main(String[] args) throws Exception
     {
         org.apache.log4j.BasicConfigurator.configure();
-        start(loadSettings());
+        BackendServerImpl server = start(loadSettings());
         logger.info("Object server started");
+        synchronized (server) {
+            while (!server.stopped) server.wait();
+        }
     }
 
     /**
@@ -347,6 +351,8 @@ public class BackendServerImpl extends UnicastRemoteObject implements BackendSer
             // already gone
         }
         database.shutdown();
+        stopped = true;
+        notifyAll();
     }
 
     // ---------------------------------------------------------------- database work
