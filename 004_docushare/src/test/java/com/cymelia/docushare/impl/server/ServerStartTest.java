@@ -103,6 +103,17 @@ public class ServerStartTest {
         server.saveCommonConfig(common);
         assertEquals("Test Site", server.getCommonConfigNoCache().getSiteName());
 
+        // a change saved by another client reaches this one as an event that drops its cache
+        com.cymelia.docushare.config.IConfigurable other = (com.cymelia.docushare.config.IConfigurable)
+            com.cymelia.docushare.connect.DSConnect.connect("Common", 2);
+        DSCommonPropsBean changed = (DSCommonPropsBean)other.getConfig("123");
+        changed.setSiteName("Renamed Site");
+        other.setConfig(changed, "123");
+        for (int i = 0; i < 50 && !"Renamed Site".equals(server.getCommonConfig().getSiteName()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Renamed Site", server.getSiteName());
+
         Attribute[] mimes = server.getMimeTypesConfig().getAttributes();
         assertEquals("text/plain", mimes[0].getName());
         assertEquals("Location", server.getLinkTypeLabel("containment", Locale.ENGLISH));
