@@ -73,5 +73,31 @@ public interface DSSession
      */
     public DSResultIterator search(DSQuery query, int offset, int count) throws DSException;
 
+    /**
+     * The objects of the class; with a filter property, only those whose value is filterValue.
+     */
+    public DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,
+                                      String filterValue)
+        throws DSException;
+
+    /**
+     * Runs create and link commands in one call; see DSCreateCommandDesc.
+     */
+    public DSHandle[] createObjects(DSCreateCommandDesc[] commands) throws DSException;
+
+    /**
+     * Moves the objects to the trash.
+     */
+    public DSDeleteReport deleteObjects(DSHandle[] handles) throws DSException;
+
+    public DSDeletedObjectInfoIterator getDeletedObjects(DSSelectSet select) throws DSException;
+
+    public void restoreObjects(DSHandle[] handles) throws DSException;
+
+    /**
+     * Removes the objects for good.
+     */
+    public void expungeObjects(DSHandle[] handles) throws DSException;
+
     public void close() throws DSException;
 }

@@ -123,6 +123,31 @@ public interface DbConnection
     public String[] expunge(DSHandle handle) throws DSException;
 
     /**
+     * Up to count objects of the class (out of the trash) whose index is above afterIndex, in
+     * index order; with a filter property, only those holding one of the values.
+     */
+    public DSHandle[] getInstances(String className, long afterIndex, int count, String filterPropName,
+                                   Object[] filterValues)
+        throws DSException;
+
+    /**
+     * The highest index the class has given out, 0 when none.
+     */
+    public long getHighestIndex(String className) throws DSException;
+
+    /**
+     * How many links of the type run from the object (destinations) or to it (sources), not
+     * counting objects in the trash.
+     */
+    public int countLinks(DSHandle handle, String linkType, boolean destinations) throws DSException;
+
+    /**
+     * The objects in the trash, last deleted first, with who deleted them and when
+     * (deleted_by, deleted_date) besides the named properties, and their files' total size.
+     */
+    public DbResultItem[] getDeletedItems(String[] names) throws DSException;
+
+    /**
      * The objects out of the trash that the query finds among the classes named (any when
      * null), in the query's order and up to its limit; a collection scope reaches everything
      * below its collections through the containment link types.

@@ -14,6 +14,16 @@ public class DbResultIterator implements Serializable
 
     protected List<DbResultItem> items;
     protected int position = 0;
+    /**
+     * How many items the whole result has; this iterator may carry only the first of them.
+     */
+    public int total;
+    /**
+     * For a search result the server keeps: its key there, and the object whose release tells
+     * the server to drop it.
+     */
+    public int searchKey = -1;
+    public ISearchResultCloseNotifier closeNotifier = null;
 
     public DbResultIterator()
     {
@@ -23,6 +33,7 @@ public class DbResultIterator implements Serializable
     public DbResultIterator(List<DbResultItem> items)
     {
         this.items = items;
+        this.total = items.size();
     }
 
     public boolean hasNext() throws DatabaseException
@@ -54,5 +65,6 @@ public class DbResultIterator implements Serializable
     public void add(DbResultItem item)
     {
         items.add(item);
+        total = Math.max(total, items.size());
     }
 }

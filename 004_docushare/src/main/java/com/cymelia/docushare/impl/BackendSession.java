@@ -1,12 +1,16 @@
 package com.cymelia.docushare.impl;
 
 import com.cymelia.docushare.DSAclEntry;
+import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.db.DbDeleteReport;
+import com.cymelia.docushare.db.DbInstancesIterator;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbResultIterator;
+import com.cymelia.docushare.db.DbXDBResultIterator;
 import com.cymelia.docushare.jobservice.DSReplaceAclJobState;
 import com.cymelia.docushare.query.DSQuery;
 
@@ -28,11 +32,12 @@ public interface BackendSession extends Remote
     public void setLocale(Locale locale) throws RemoteException;
 
     /**
-     * Reads objects: the properties of the select set, the destinations of its link types and,
-     * when it asks, the access control entries. An object that doesn't exist gives DSException 3,
+     * Reads objects: the selected properties, the destinations of the selected link types and,
+     * when acl is true, the access control entries. An object that doesn't exist gives DSException 3,
      * one the principal may not read DSException 5.
      */
-    public DbResultItem[] getObjects(DSHandle[] handles, DbSelectSetFH select)
+    public DbResultItem[] getObjects(DSHandle[] handles, DSSelectSet properties, DSSelectSet linkTypes,
+                                     boolean acl)
         throws DSException, RemoteException;
 
     /**
@@ -94,8 +99,53 @@ public interface BackendSession extends Remote
      */
     public void expunge(DSHandle[] handles) throws DSException, RemoteException;
 
+    /**
+     * Up to count results of the query from the offset on. The server keeps the rest for
+     * nextSearchResults until no client holds the result; total counts them all.
+     */
     public DbResultIterator search(DSQuery query, int offset, int count)
         throws DSException, RemoteException;
+
+    /**
+     * More results of a search the server kept, from position from on.
+     */
+    public DbResultIterator nextSearchResults(int searchKey, int from, int count)
+        throws DSException, RemoteException;
+
+    /**
+     * The documents whose text files hold every word of the terms, ignoring case, with the
+     * passages that matched; at most max of them.
+     */
+    public DbXDBResultIterator searchContent(String terms, int max) throws DSException, RemoteException;
+
+    /**
+     * The next chunk of a class's instances: those after request.classNextID, at most
+     * request.instancesChunkSize; the answer's classNextID is the last index handed out and its
+     * highestHandle the class's highest index, total the count of all instances.
+     */
+    public DbInstancesIterator getInstances(DbInstancesIterator request) throws DSException, RemoteException;
+
+    /**
+     * How many links of the type run from the object (destinations) or to it.
+     */
+    public int countLinks(DSHandle handle, String linkType, boolean destinations)
+        throws DSException, RemoteException;
+
+    /**
+     * The rights the principal holds on the object, as a bit mask (1 write, 2 read, 4 manage).
+     */
+    public int getPermissions(DSHandle handle) throws DSException, RemoteException;
+
+    /**
+     * The object's files, to be read with readContent.
+     */
+    public DSContentElement[] getContent(DSHandle handle) throws DSException, RemoteException;
+
+    /**
+     * The objects in the trash, with deleted_by and deleted_date besides the selected
+     * properties.
+     */
+    public DbResultIterator getDeleted(DSSelectSet select) throws DSException, RemoteException;
 
     /**
      * A credential that opens a session as the principal; only an administrator may ask.

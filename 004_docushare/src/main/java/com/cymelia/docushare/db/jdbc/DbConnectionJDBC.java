@@ -585,6 +585,112 @@ public class DbConnectionJDBC implements DbConnection
         return paths;
     }
 
+    // ---------------------------------------------------------------- instances, counts, trash listing
+
+    /**
+     * Up to count objects of the class (out of the trash) whose index is above afterIndex, in
+     * index order; with a filter property, only those holding one of the values.
+     */
+    public DSHandle[] getInstances(String className, long afterIndex, int count, String filterPropName,
+                                   Object[] filterValues)
+        throws DSException
+    {
+        int classID = ClassIDMapper.fromClassName(className);
+        StringBuilder sql = new StringBuilder("SELECT o.handle_id FROM ds_object o WHERE o.deleted = FALSE"
+            + " AND o.class_name = ? AND o.handle_id > ?");
+        if (filterPropName != null) {
+            sql.append(" AND EXISTS (SELECT 1 FROM ds_property p WHERE p.handle_id = o.handle_id AND p.name = ?"
+                + " AND p.value IN (");
+            for (int i = 0; i < filterValues.length; i++) sql.append(i == 0 ? "?" : ",?");
+            sql.append(filterValues.length == 0 ? "NULL))" : "))");
+        }
+        sql.append(" ORDER BY o.handle_id LIMIT ?");
+        List<DSHandle> found = new ArrayList<DSHandle>();
+        try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
+            int n = 1;
+            ps.setString(n++, className);
+            ps.setLong(n++, HandleHelper.getIDFromComponents(classID, afterIndex));
+            if (filterPropName != null) {
+                ps.setString(n++, filterPropName);
+                for (int i = 0; i < filterValues.length; i++) ps.setString(n++, encode(filterValues[i]));
+            }
+            ps.setInt(n, count);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) found.add(HandleHelper.handleFromID(rs.getLong(1)));
+            }
+        } catch (SQLException e) {
+            throw fail("Listing the instances of " + className, e);
+        }
+        return found.toArray(new DSHandle[found.size()]);
+    }
+
+    /**
+     * The highest index the class has given out, 0 when none.
+     */
+    public long getHighestIndex(String className) throws DSException
+    {
+        try (PreparedStatement ps = connection.prepareStatement(
+                "SELECT next_index - 1 FROM ds_class_index WHERE class_id = ?")) {
+            ps.setInt(1, ClassIDMapper.fromClassName(className));
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getLong(1) : 0L;
+            }
+        } catch (SQLException e) {
+            throw fail("Reading the highest index of " + className, e);
+        }
+    }
+
+    /**
+     * How many links of the type run from the object (destinations) or to it (sources), not
+     * counting objects in the trash.
+     */
+    public int countLinks(DSHandle handle, String linkType, boolean destinations) throws DSException
+    {
+        return getLinks(handle, linkType, destinations).length;
+    }
+
+    /**
+     * The objects in the trash, last deleted first, with who deleted them and when
+     * (deleted_by, deleted_date) besides the named properties.
+     */
+    public DbResultItem[] getDeletedItems(String[] names) throws DSException
+    {
+        List<DbResultItem> items = new ArrayList<DbResultItem>();
+        List<Object[]> rows = new ArrayList<Object[]>();
+        try (PreparedStatement ps = connection.prepareStatement(
+                "SELECT handle_id, deleted_by, deleted_date FROM ds_object WHERE deleted = TRUE"
+                + " ORDER BY deleted_date DESC, handle_id")) {
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) rows.add(new Object[] { Long.valueOf(rs.getLong(1)), Long.valueOf(rs.getLong(2)),
+                    new Date(rs.getTimestamp(3).getTime()) });
+            }
+        } catch (SQLException e) {
+            throw fail("Listing the trash", e);
+        }
+        for (Object[] row : rows) {
+            DSHandle h = HandleHelper.handleFromID(((Long)row[0]).longValue());
+            DbResultItem item = loadItem(h, names, null, false, true);
+            item.getProperties().put("deleted_by", HandleHelper.handleFromID(((Long)row[1]).longValue()));
+            item.getProperties().put("deleted_date", row[2]);
+            // a document's files are those of its versions' renditions
+            List<DSHandle> holders = new ArrayList<DSHandle>();
+            holders.add(h);
+            DSHandle[] versions = getLinks(h, "version", true);
+            for (int v = 0; v < versions.length; v++) holders.addAll(java.util.Arrays.asList(getLinks(versions[v], "rendition", true)));
+            long size = 0;
+            int count = 0;
+            for (DSHandle holder : holders) {
+                DbContentElementInfo[] files = getContent(holder);
+                for (int i = 0; i < files.length; i++) size += files[i].size();
+                count += files.length;
+            }
+            item.setByteCount(size);
+            item.setFileCount(count);
+            items.add(item);
+        }
+        return items.toArray(new DbResultItem[items.size()]);
+    }
+
     // ---------------------------------------------------------------- search
 
     /**

@@ -72,13 +72,14 @@ public class DSClassImpl implements DSClass
     }
 
     /**
-     * Makes the Java object for a result item: a document, collection, user or group object, or
+     * Makes the Java object for a result item: a document, version, collection, user or group object, or
      * a plain object for any other class.
      */
     static DSObject createJavaObject(String className, DSSessionImpl session, DbResultItem item)
         throws DSException
     {
         if (session.isTypeOf(className, "Document")) return new DSDocumentImpl(session, item);
+        if (session.isTypeOf(className, "Version")) return new DSVersionImpl(session, item);
         if (session.isTypeOf(className, "Collection")) return new DSCollectionImpl(session, item);
         if (session.isTypeOf(className, "User") || session.isTypeOf(className, "Group")) {
             return new DSLoginPrincipalImpl(session, item);

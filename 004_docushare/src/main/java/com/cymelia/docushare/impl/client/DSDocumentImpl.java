@@ -3,8 +3,11 @@ package com.cymelia.docushare.impl.client;
 import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSObjectIterator;
+import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.object.DSDocument;
+import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.property.DSProperties;
 
 /**
@@ -21,6 +24,31 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument
                                DSContentElement[] content)
         throws DSException
     {
-        return session.addVersion(getHandle(), versionPrototype, renditionPrototype, content, null, null);
+        DSHandle version = session.addVersion(getHandle(), versionPrototype, renditionPrototype, content, null, null);
+        item.getProperties().put("preferred_version", version);
+        return version;
+    }
+
+    public DSObjectIterator getVersions(DSSelectSet select) throws DSException
+    {
+        return getDestinations("version", 0, select);
+    }
+
+    public DSVersion getPreferredVersion(DSSelectSet select) throws DSException
+    {
+        DSHandle preferred = (DSHandle)get("preferred_version");
+        return preferred == null ? null : (DSVersion)session.getObject(preferred, select);
+    }
+
+    public DSContentElement[] getContentElements() throws DSException
+    {
+        DSVersion v = getPreferredVersion(DSSelectSet.NO_PROPERTIES);
+        return v == null ? new DSContentElement[0] : v.getContentElements();
+    }
+
+    public String getOriginalFileName() throws DSException
+    {
+        DSContentElement[] files = getContentElements();
+        return files.length == 0 ? null : files[0].getPreferredFileName();
     }
 }

@@ -9,6 +9,23 @@ import com.cymelia.docushare.event.DSSpacesChangedEvent;
 public class DSServerEventListener
 {
     /**
+     * Objects went to the trash; the data is a DSDeletedObjectEventInfo.
+     */
+    public static final int OBJECT_DELETED = 0x1;
+    /**
+     * An object's properties changed; the data is a DSCustomEventCustomData of the new values,
+     * with "handle" naming the object.
+     */
+    public static final int PROPERTIES_CHANGED = 0x2;
+    /**
+     * Objects' access entries changed; the data is a DbConnection.LinkACLChangeReport.
+     */
+    public static final int ACL_CHANGED = 0x4;
+    /**
+     * An object went to another owner; the data is its handle.
+     */
+    public static final int OWNER_CHANGED = 0x8;
+    /**
      * A settings group changed; the data is its name ("Common", "mimetypes", "license").
      */
     public static final int CONFIG_CHANGED = 0x1000;

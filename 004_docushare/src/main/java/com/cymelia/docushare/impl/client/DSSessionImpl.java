@@ -3,16 +3,24 @@ package com.cymelia.docushare.impl.client;
 import com.cymelia.docushare.DSAclEntry;
 import com.cymelia.docushare.DSAdminPrivilegeException;
 import com.cymelia.docushare.DSAdminSession;
+import com.cymelia.docushare.DSAclEntryProxy;
 import com.cymelia.docushare.DSClass;
 import com.cymelia.docushare.DSContentElement;
+import com.cymelia.docushare.DSCreateCommandDesc;
 import com.cymelia.docushare.DSCredential;
+import com.cymelia.docushare.DSDeleteReport;
+import com.cymelia.docushare.DSDeletedObjectInfoIterator;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSHandleProxy;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSResultIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.db.DbDeleteReport;
+import com.cymelia.docushare.db.DbInstancesIterator;
+import com.cymelia.docushare.db.DbXDBResultIterator;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbResultIterator;
 import com.cymelia.docushare.impl.BackendSession;
@@ -139,7 +147,7 @@ public class DSSessionImpl implements DSAdminSession
     DbResultItem[] loadItems(DSHandle[] handles, DbSelectSetFH select) throws DSException
     {
         try {
-            return bsession.getObjects(handles, select);
+            return bsession.getObjects(handles, select.getPropsSelectSet(), select.getLinksSelectSet(), select.getACL());
         } catch (RemoteException e) {
             throw new DSException(28, e);
         }
@@ -255,10 +263,258 @@ public class DSSessionImpl implements DSAdminSession
     public DSResultIterator search(DSQuery query, int offset, int count) throws DSException
     {
         try {
-            return new DSResultIteratorImpl(this, bsession.search(query, offset, count));
+            return new DSResultIteratorImpl(this, bsession.search(query, offset, count), offset, count);
         } catch (RemoteException e) {
             throw new DSException(28, e);
         }
+    }
+
+    DbResultIterator nextSearchResults(int searchKey, int from, int count) throws DSException
+    {
+        try {
+            return bsession.nextSearchResults(searchKey, from, count);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    /**
+     * The documents whose text files hold every word of the terms, with the passages that
+     * matched; the iterator's toHitStrings gives them as XML.
+     */
+    public DbXDBResultIterator searchContent(String terms, int max) throws DSException
+    {
+        try {
+            return bsession.searchContent(terms, max);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    /**
+     * The objects of the class, fetched from the server a chunk at a time; with a filter
+     * property, only those whose value is filterValue.
+     */
+    public DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,
+                                      String filterValue)
+        throws DSException
+    {
+        getDSClass(className);
+        return new DSObjectIteratorImpl(this, nextInstances(new DbInstancesIterator(className, select, 0, 0L,
+            filterPropName, filterPropName == null ? null : new Object[] { filterValue }, 0L, 100)));
+    }
+
+    DbInstancesIterator nextInstances(DbInstancesIterator request) throws DSException
+    {
+        try {
+            return bsession.getInstances(request);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    int countLinks(DSHandle handle, String linkType, boolean destinations) throws DSException
+    {
+        try {
+            return bsession.countLinks(handle, linkType, destinations);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    int getPermissions(DSHandle handle) throws DSException
+    {
+        try {
+            return bsession.getPermissions(handle);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    /**
+     * The object's files, read through this session.
+     */
+    DSContentElement[] getContent(DSHandle handle) throws DSException
+    {
+        try {
+            DSContentElement[] files = bsession.getContent(handle);
+            for (int i = 0; i < files.length; i++) ((DSContentElementImpl)files[i]).setSession(bsession);
+            return files;
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    /**
+     * The containment link types that run to objects of the handle's class.
+     */
+    String[] getContainerDestinationLinkTypes(DSHandle handle) throws DSException
+    {
+        Set<String> types = new LinkedHashSet<String>();
+        DSLinkDesc[] descs = server.getLinkDescs();
+        for (int j = 0; j < descs.length; j++) {
+            DSLinkDescImpl d = (DSLinkDescImpl)descs[j];
+            if (d.isContainment() && isTypeOf(handle.getClassName(), d.getDestinationClassName())) {
+                types.add(d.getLinkType());
+            }
+        }
+        return types.toArray(new String[types.size()]);
+    }
+
+    // ---------------------------------------------------------------- the trash
+
+    /**
+     * Moves the objects to the trash.
+     */
+    public DSDeleteReport deleteObjects(DSHandle[] handles) throws DSException
+    {
+        try {
+            return new DSDeleteReportImpl(this, bsession.delete(handles));
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    public DSDeletedObjectInfoIterator getDeletedObjects(DSSelectSet select) throws DSException
+    {
+        try {
+            return new DSDeletedObjectInfoIteratorImpl(bsession.getDeleted(select));
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    public void restoreObjects(DSHandle[] handles) throws DSException
+    {
+        try {
+            bsession.restore(handles);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    public void expungeObjects(DSHandle[] handles) throws DSException
+    {
+        try {
+            bsession.expunge(handles);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    // ---------------------------------------------------------------- batch create
+
+    /**
+     * Runs the commands in order and returns the handles they made. A DSHandleProxy stands for
+     * an existing object, or by its sequence number for the object that an earlier command
+     * returned under that number.
+     */
+    public DSHandle[] createObjects(DSCreateCommandDesc[] commands) throws DSException
+    {
+        Map<Integer, DSHandle> made = new HashMap<Integer, DSHandle>();
+        List<DSHandle> all = new ArrayList<DSHandle>();
+        try {
+            for (int i = 0; i < commands.length; i++) {
+                DSCreateCommandDescImpl c = (DSCreateCommandDescImpl)commands[i];
+                DSProperties[] p = c.getPrototypes();
+                DSHandle[] out;
+                switch (c.getCommandType()) {
+                case 1:
+                case 2:
+                case 7: {
+                    DSHandle source = resolve(c.getProxyParent(), made);
+                    DSHandle h = createObject(p[0], c.getLinkType(), source == null ? null : makeEmptyObject(source),
+                        resolve(c.getProxyOwner(), made), acl(c.getProxyACL(), made));
+                    DSHandle group = resolve(c.getProxyMembershipGroup(), made);
+                    if (group != null) bsession.addLink(group, "member", h);
+                    out = new DSHandle[] { h };
+                    break;
+                }
+                case 3: {
+                    p[0].setPropValue("domain", c.getDomain());
+                    p[0].setPropValue("username", c.getUsername());
+                    DSHandle h = createObject(p[0], null, null, null, null);
+                    bsession.setProperties(h, java.util.Collections.singletonMap("password", c.getPassword()));
+                    out = new DSHandle[] { h };
+                    break;
+                }
+                case 4: {
+                    DSHandle source = resolve(c.getProxyParent(), made);
+                    DSHandle doc = createObject(p[0], c.getLinkType(), source == null ? null : makeEmptyObject(source),
+                        resolve(c.getProxyOwner(), made), acl(c.getProxyACL(), made));
+                    DSHandle version = createObject(p[1], "version", makeEmptyObject(doc),
+                        resolve(c.getProxyVersionOwner(), made), acl(c.getProxyVersionACL(), made));
+                    DSHandle rendition = createObject(p[2], "rendition", makeEmptyObject(version),
+                        resolve(c.getProxyRenditionOwner(), made), acl(c.getProxyRenditionACL(), made));
+                    storeContent(rendition, c.getContentElements());
+                    bsession.setProperties(doc, java.util.Collections.singletonMap("preferred_version", version));
+                    out = new DSHandle[] { doc, version, rendition };
+                    break;
+                }
+                case 5: {
+                    DSHandle doc = resolve(c.getProxyParent(), made);
+                    DSHandle version = createObject(p[0], "version", makeEmptyObject(doc),
+                        resolve(c.getProxyVersionOwner(), made), acl(c.getProxyACL(), made));
+                    DSHandle rendition = createObject(p[1], "rendition", makeEmptyObject(version),
+                        resolve(c.getProxyRenditionOwner(), made), acl(c.getProxyRenditionACL(), made));
+                    storeContent(rendition, c.getContentElements());
+                    bsession.setProperties(doc, java.util.Collections.singletonMap("preferred_version", version));
+                    out = new DSHandle[] { version, rendition };
+                    break;
+                }
+                case 6: {
+                    DSHandle version = resolve(c.getProxyParent(), made);
+                    DSHandle rendition = createObject(p[0], "rendition", makeEmptyObject(version),
+                        resolve(c.getProxyRenditionOwner(), made), acl(c.getProxyACL(), made));
+                    storeContent(rendition, c.getContentElements());
+                    out = new DSHandle[] { rendition };
+                    break;
+                }
+                case 8:
+                case 9: {
+                    DSHandle source = resolve(c.getProxyParent(), made);
+                    if (c.getCommandType() == 8) {
+                        DSHandle[] old = bsession.getLinks(source, c.getLinkType(), true);
+                        for (int j = 0; j < old.length; j++) bsession.removeLink(source, c.getLinkType(), old[j]);
+                    }
+                    DSHandleProxy[] dests = c.getDestinations();
+                    for (int j = 0; j < dests.length; j++) bsession.addLink(source, c.getLinkType(), resolve(dests[j], made));
+                    out = new DSHandle[0];
+                    break;
+                }
+                default:
+                    throw new DSException(6, "Unknown create command type " + c.getCommandType());
+                }
+                DSHandleProxy[] back = c.getReturnedProxyHandles();
+                for (int j = 0; back != null && j < back.length && j < out.length; j++) {
+                    if (back[j] != null && back[j].getSequenceNumber() != null) made.put(back[j].getSequenceNumber(), out[j]);
+                }
+                for (int j = 0; j < out.length; j++) all.add(out[j]);
+            }
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+        return all.toArray(new DSHandle[all.size()]);
+    }
+
+    private static DSHandle resolve(DSHandleProxy proxy, Map<Integer, DSHandle> made) throws DSException
+    {
+        if (proxy == null) return null;
+        if (proxy.getHandle() != null) return proxy.getHandle();
+        DSHandle h = made.get(proxy.getSequenceNumber());
+        if (h == null) throw new DSException(6, "No object made yet for " + proxy);
+        return h;
+    }
+
+    private static DSAclEntry[] acl(DSAclEntryProxy[] proxies, Map<Integer, DSHandle> made) throws DSException
+    {
+        if (proxies == null) return null;
+        DSAclEntry[] acl = new DSAclEntry[proxies.length];
+        for (int i = 0; i < proxies.length; i++) {
+            DSAclEntryProxyImpl p = (DSAclEntryProxyImpl)proxies[i];
+            acl[i] = new DSAclEntry(resolve(p.principal, made), p.permissions);
+        }
+        return acl;
     }
 
     public void close() throws DSException

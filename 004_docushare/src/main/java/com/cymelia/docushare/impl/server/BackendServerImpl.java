@@ -18,6 +18,11 @@ import com.cymelia.docushare.db.DbClass;
 import com.cymelia.docushare.db.DbClassLabels;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.db.DbConnectionUsageItem;
+import com.cymelia.docushare.db.DbEventAnnouncer;
+import com.cymelia.docushare.db.DbResultIterator;
+import com.cymelia.docushare.event.DSCustomEventCustomData;
+import com.cymelia.docushare.event.DSDeletedObjectEventInfo;
+import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.db.DbFactory;
 import com.cymelia.docushare.db.DbLinkDesc;
 import com.cymelia.docushare.db.DbLinkLabels;
@@ -73,7 +78,8 @@ import org.jdom.Element;
  * the schema and the well-known principals on the first start, and binds the server and its
  * settings services in an RMI registry it starts.
  */
-public class BackendServerImpl extends UnicastRemoteObject implements BackendServer, DSService
+public class BackendServerImpl extends UnicastRemoteObject
+    implements BackendServer, DSService, DbEventAnnouncer
 {
     static final String API_VERSION = "06.06.00";
     static final String SYSTEM_DOMAIN = "Local";
@@ -883,6 +889,77 @@ public class BackendServerImpl extends UnicastRemoteObject implements BackendSer
                 }
             }
         });
+    }
+
+    // ---------------------------------------------------------------- DbEventAnnouncer
+
+    public void announceForACLChange(DSHandle[] eventItems, DbConnection.LinkACLChangeReport[] changeInfo)
+    {
+        for (int i = 0; i < changeInfo.length; i++) fireEvent(DSServerEventListener.ACL_CHANGED, changeInfo[i]);
+    }
+
+    public void announceForReassignOwner(DSHandle[] eventItems)
+    {
+        for (int i = 0; i < eventItems.length; i++) fireEvent(DSServerEventListener.OWNER_CHANGED, eventItems[i]);
+    }
+
+    /**
+     * Queues one event per deleted object, with its properties as the iterator read them (the
+     * item of the same handle), for emitEvents.
+     */
+    public void announceForDelete(DSHandle[] eventItems, DbResultIterator eventItemIter,
+                                  BackendEventBatchMaker batchMaker)
+        throws DSException
+    {
+        Map<DSHandle, DbResultItem> read = new HashMap<DSHandle, DbResultItem>();
+        if (eventItemIter != null) {
+            eventItemIter.reset();
+            while (eventItemIter.hasNext()) {
+                DbResultItem item = eventItemIter.next();
+                read.put(item.getHandle(), item);
+            }
+        }
+        for (int i = 0; i < eventItems.length; i++) {
+            DbResultItem item = read.get(eventItems[i]);
+            batchMaker.add(DSServerEventListener.OBJECT_DELETED, new DSDeletedObjectEventInfo(eventItems[i],
+                item == null ? null : item.getProperties(), null, item == null ? null : item.getAclEntries()));
+        }
+    }
+
+    /**
+     * Announces the new values of the properties that the descriptors name.
+     */
+    public void announceForPropChange(DSHandle eventItem, Map propObj, DSPropDesc[] instanceDescs)
+    {
+        DSCustomEventCustomData data = new DSCustomEventCustomData();
+        data.setValue("handle", eventItem);
+        for (int i = 0; i < instanceDescs.length; i++) {
+            if (propObj.containsKey(instanceDescs[i].getName())) {
+                data.setValue(instanceDescs[i].getName(), propObj.get(instanceDescs[i].getName()));
+            }
+        }
+        fireEvent(DSServerEventListener.PROPERTIES_CHANGED, data);
+    }
+
+    public void emitEvents(BackendEventBatchMaker batchMaker)
+    {
+        for (Object[] e : batchMaker.takeEvents()) fireEvent(((Integer)e[0]).intValue(), e[1]);
+    }
+
+    /**
+     * Sends the events and returns once the listeners have them.
+     */
+    public void emitAndBlock(BackendEventBatchMaker batchMaker) throws DSException
+    {
+        emitEvents(batchMaker);
+        try {
+            eventSender.submit(new Runnable() {
+                public void run() {
+                }
+            }).get();
+        } catch (Exception e) {
+            throw new DSException(28, "Sending events", e);
+        }
     }
 
     // ---------------------------------------------------------------- DSService (monitor)

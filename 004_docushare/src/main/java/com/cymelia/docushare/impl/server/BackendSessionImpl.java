@@ -2,14 +2,20 @@ package com.cymelia.docushare.impl.server;
 
 import com.cymelia.docushare.DSAclEntry;
 import com.cymelia.docushare.DSAuthenticationException;
+import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.db.DbClass;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.db.DbContentElementInfo;
 import com.cymelia.docushare.db.DbDeleteReport;
+import com.cymelia.docushare.db.DbInstancesIterator;
+import com.cymelia.docushare.db.DbXDBResultItem;
+import com.cymelia.docushare.db.DbXDBResultIterator;
+import com.cymelia.docushare.db.SearchResultCloseNotifier;
 import com.cymelia.docushare.db.DbLinkDesc;
 import com.cymelia.docushare.db.DbPropDesc;
 import com.cymelia.docushare.db.DbResultItem;
@@ -17,6 +23,7 @@ import com.cymelia.docushare.db.DbResultIterator;
 import com.cymelia.docushare.db.jdbc.DbMembershipJDBC;
 import com.cymelia.docushare.db.jdbc.HandleHelper;
 import com.cymelia.docushare.impl.BackendSession;
+import com.cymelia.docushare.impl.client.DSContentElementImpl;
 import com.cymelia.docushare.impl.DbSelectSetFH;
 import com.cymelia.docushare.jobservice.DSReplaceAclJobState;
 import com.cymelia.docushare.query.DSQuery;
@@ -79,6 +86,17 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
     {
         synchronized (searchResults) {
             searchResults.remove(Integer.valueOf(key));
+            keptSelects.remove(Integer.valueOf(key));
+        }
+    }
+
+    /**
+     * How many search results the server keeps now.
+     */
+    static int keptSearchResults()
+    {
+        synchronized (searchResults) {
+            return searchResults.size();
         }
     }
 
@@ -131,8 +149,11 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
 
     // ---------------------------------------------------------------- objects
 
-    public DbResultItem[] getObjects(final DSHandle[] handles, final DbSelectSetFH select) throws DSException
+    public DbResultItem[] getObjects(final DSHandle[] handles, DSSelectSet properties, DSSelectSet linkTypes,
+                                     boolean acl)
+        throws DSException
     {
+        final DbSelectSetFH select = new DbSelectSetFH(properties, linkTypes, acl);
         if (changePasswordOnly && !(handles.length == 1 && handles[0].equals(principal))) usable();
         return server.withConnection("getObjects", new BackendServerImpl.Work<DbResultItem[]>() {
             public DbResultItem[] run(DbConnection c) throws DSException {
@@ -256,6 +277,8 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
                 }
                 props.put("modified_date", new Date());
                 c.setProperties(handle, props);
+                server.announceForPropChange(handle, props, dbclass.propDescs);
+                if (props.containsKey("owner")) server.announceForReassignOwner(new DSHandle[] { handle });
                 return null;
             }
         });
@@ -332,7 +355,10 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
         server.withConnection("setAcl", new BackendServerImpl.Work<Object>() {
             public Object run(DbConnection c) throws DSException {
                 require(c, handle, MANAGE, false);
+                DSAclEntry[] before = c.getAcl(handle);
                 c.setAcl(handle, acl);
+                server.announceForACLChange(new DSHandle[] { handle },
+                    new DbConnection.LinkACLChangeReport[] { new DbConnection.LinkACLChangeReport(handle, before, acl) });
                 return null;
             }
         });
@@ -431,15 +457,22 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
             public DbDeleteReport run(DbConnection c) throws DSException {
                 int count = 0;
                 DbResultIterator notDeleted = new DbResultIterator();
+                DbResultIterator deleted = new DbResultIterator();
                 for (int i = 0; i < handles.length; i++) {
                     if (handles[i].equals(HandleHelper.admin_handle) || handles[i].equals(HandleHelper.guest_handle)
                         || (permissions(c, handles[i], false) & MANAGE) == 0) {
                         notDeleted.add(new DbResultItem(handles[i], new HashMap()));
                         continue;
                     }
+                    deleted.add(c.loadItem(handles[i], null, null, true, false));
                     c.setDeleted(handles[i], true, principal);
                     count++;
                 }
+                DSHandle[] gone = new DSHandle[deleted.size()];
+                for (int i = 0; i < gone.length; i++) gone[i] = deleted.next().getHandle();
+                BackendEventBatchMaker batch = new BackendEventBatchMaker();
+                server.announceForDelete(gone, deleted, batch);
+                server.emitEvents(batch);
                 return new DbDeleteReport(count, notDeleted);
             }
         });
@@ -483,6 +516,7 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
     public DbResultIterator search(final DSQuery query, final int offset, final int count) throws DSException
     {
         usable();
+        final DbSelectSetFH select = new DbSelectSetFH(query.getSelectSet(), null, false);
         return server.withConnection("search", new BackendServerImpl.Work<DbResultIterator>() {
             public DbResultIterator run(DbConnection c) throws DSException {
                 String[] classes = null;
@@ -500,16 +534,212 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
                 List<String> containment = new ArrayList<String>();
                 for (DbLinkDesc d : server.linkDescList()) if (d.containment) containment.add(d.linkType);
                 DSHandle[] found = c.search(query, classes, containment.toArray(new String[containment.size()]));
-                DbSelectSetFH select = new DbSelectSetFH(query.getSelectSet(), null, false);
-                String[] names = names(select);
+                List<DbResultItem> readable = new ArrayList<DbResultItem>();
+                for (int i = 0; i < found.length; i++) {
+                    if ((permissions(c, found[i], false) & READ) != 0) readable.add(new DbResultItem(found[i], null));
+                }
+                int from = Math.min(offset, readable.size());
+                DbResultIterator kept = new DbResultIterator(new ArrayList<DbResultItem>(
+                    readable.subList(from, Math.min(readable.size(), from + Math.max(0, count)))));
+                DbResultIterator first = page(c, kept, 0, CHUNK, select);
+                first.total = readable.size();
+                try {
+                    int key = nextSearchKey++;
+                    synchronized (searchResults) {
+                        searchResults.put(Integer.valueOf(key), kept);
+                        keptSelects.put(Integer.valueOf(key), select);
+                    }
+                    first.searchKey = key;
+                    first.closeNotifier = new SearchResultCloseNotifier(key);
+                } catch (RemoteException e) {
+                    throw new DSException(28, e);
+                }
+                return first;
+            }
+        });
+    }
+
+    private static final int CHUNK = 100;
+    private static int nextSearchKey = 0;
+    private static final Map<Integer, DbSelectSetFH> keptSelects = new HashMap<Integer, DbSelectSetFH>();
+
+    /**
+     * Up to count of the kept handles from position from on, read with the select set.
+     */
+    private DbResultIterator page(DbConnection c, DbResultIterator kept, int from, int count, DbSelectSetFH select)
+        throws DSException
+    {
+        String[] names = names(select);
+        DbResultIterator page = new DbResultIterator();
+        kept.reset();
+        for (int i = 0; kept.hasNext(); i++) {
+            DbResultItem h = kept.next();
+            if (i < from) continue;
+            if (page.size() >= count) break;
+            DbResultItem item = c.loadItem(h.getHandle(), names, null, false, false);
+            item.getProperties().remove("password");
+            page.add(item);
+        }
+        return page;
+    }
+
+    public DbResultIterator nextSearchResults(final int searchKey, final int from, final int count)
+        throws DSException
+    {
+        usable();
+        final DbResultIterator kept;
+        final DbSelectSetFH select;
+        synchronized (searchResults) {
+            kept = searchResults.get(Integer.valueOf(searchKey));
+            select = keptSelects.get(Integer.valueOf(searchKey));
+        }
+        if (kept == null) throw new DSException(3, "No search result " + searchKey);
+        return server.withConnection("nextSearchResults", new BackendServerImpl.Work<DbResultIterator>() {
+            public DbResultIterator run(DbConnection c) throws DSException {
+                DbResultIterator page = page(c, kept, from, count, select);
+                page.total = kept.total;
+                return page;
+            }
+        });
+    }
+
+    public DbXDBResultIterator searchContent(final String terms, final int max) throws DSException
+    {
+        usable();
+        final String[] words = terms.toLowerCase().trim().split("\\s+");
+        return server.withConnection("searchContent", new BackendServerImpl.Work<DbXDBResultIterator>() {
+            public DbXDBResultIterator run(DbConnection c) throws DSException {
+                DbXDBResultIterator hits = new DbXDBResultIterator();
+                DSHandle[] renditions = c.getInstances("Rendition", 0L, Integer.MAX_VALUE, null, null);
+                for (int r = 0; r < renditions.length && hits.size() < max; r++) {
+                    DSHandle[] versions = c.getLinks(renditions[r], "rendition", false);
+                    DSHandle[] docs = versions.length == 0 ? new DSHandle[0] : c.getLinks(versions[0], "version", false);
+                    if (docs.length == 0 || (permissions(c, docs[0], false) & READ) == 0) continue;
+                    DbContentElementInfo[] files = c.getContent(renditions[r]);
+                    List<String> passages = new ArrayList<String>();
+                    for (int f = 0; f < files.length; f++) {
+                        String text;
+                        try {
+                            text = new String(Files.readAllBytes(new File(files[f].getContentRepoHandle()).toPath()), "UTF-8");
+                        } catch (IOException e) {
+                            continue;
+                        }
+                        String lower = text.toLowerCase();
+                        boolean all = true;
+                        for (int w = 0; w < words.length; w++) all &= lower.contains(words[w]);
+                        if (!all) continue;
+                        for (int w = 0; w < words.length; w++) {
+                            int at = lower.indexOf(words[w]);
+                            passages.add(text.substring(Math.max(0, at - 40), Math.min(text.length(), at + words[w].length() + 40)).trim());
+                        }
+                    }
+                    if (passages.isEmpty()) continue;
+                    DbResultItem doc = c.loadItem(docs[0], new String[] { "title" }, null, false, false);
+                    hits.add(new DbXDBResultItem(doc, "/" + docs[0] + "/" + files[0].getOriginalName(),
+                        passages.toArray(new String[passages.size()])));
+                }
+                return hits;
+            }
+        });
+    }
+
+    public DbInstancesIterator getInstances(final DbInstancesIterator request) throws DSException
+    {
+        usable();
+        final DbClass dbclass = server.getDbClass(request.classname);
+        if (dbclass == null || dbclass.classID < 0) throw new DSException(1105, "No such class: " + request.classname);
+        return server.withConnection("getInstances", new BackendServerImpl.Work<DbInstancesIterator>() {
+            public DbInstancesIterator run(DbConnection c) throws DSException {
+                DbInstancesIterator answer = new DbInstancesIterator(dbclass.name, request.selectList,
+                    request.permissions, c.getHighestIndex(dbclass.name), request.filterPropname,
+                    request.filterValues, request.classNextID, request.instancesChunkSize);
+                String[] names = names(new DbSelectSetFH(request.selectList, null, false));
+                long after = request.classNextID;
+                while (answer.size() < request.instancesChunkSize) {
+                    DSHandle[] found = c.getInstances(dbclass.name, after, request.instancesChunkSize,
+                        request.filterPropname, request.filterValues);
+                    if (found.length == 0) {
+                        after = answer.highestHandle;
+                        break;
+                    }
+                    for (int i = 0; i < found.length && answer.size() < request.instancesChunkSize; i++) {
+                        after = found[i].getIndex();
+                        if ((permissions(c, found[i], false) & READ) == 0) continue;
+                        DbResultItem item = c.loadItem(found[i], names, null, false, false);
+                        item.getProperties().remove("password");
+                        answer.add(item);
+                    }
+                }
+                answer.classNextID = after;
+                answer.total = request.classNextID == 0 ? countReadable(c, dbclass.name, request) : request.total;
+                return answer;
+            }
+        });
+    }
+
+    /**
+     * How many instances of the class matching the request's filter the principal may read.
+     */
+    private int countReadable(DbConnection c, String className, DbInstancesIterator request) throws DSException
+    {
+        DSHandle[] all = c.getInstances(className, 0L, Integer.MAX_VALUE, request.filterPropname, request.filterValues);
+        int n = 0;
+        for (int i = 0; i < all.length; i++) if ((permissions(c, all[i], false) & READ) != 0) n++;
+        return n;
+    }
+
+    public int countLinks(final DSHandle handle, final String linkType, final boolean destinations)
+        throws DSException
+    {
+        usable();
+        return server.withConnection("countLinks", new BackendServerImpl.Work<Integer>() {
+            public Integer run(DbConnection c) throws DSException {
+                require(c, handle, READ, false);
+                return Integer.valueOf(c.countLinks(handle, linkType, destinations));
+            }
+        }).intValue();
+    }
+
+    public int getPermissions(final DSHandle handle) throws DSException
+    {
+        return server.withConnection("getPermissions", new BackendServerImpl.Work<Integer>() {
+            public Integer run(DbConnection c) throws DSException {
+                return Integer.valueOf(permissions(c, handle, false));
+            }
+        }).intValue();
+    }
+
+    public DSContentElement[] getContent(final DSHandle handle) throws DSException
+    {
+        usable();
+        return server.withConnection("getContent", new BackendServerImpl.Work<DSContentElement[]>() {
+            public DSContentElement[] run(DbConnection c) throws DSException {
+                require(c, handle, READ, false);
+                DbContentElementInfo[] files = c.getContent(handle);
+                DSContentElement[] elements = new DSContentElement[files.length];
+                for (int i = 0; i < files.length; i++) {
+                    elements[i] = new DSContentElementImpl(handle, files[i].getOrder(), files[i].getOriginalName(), files[i].size());
+                }
+                return elements;
+            }
+        });
+    }
+
+    /**
+     * The objects in the trash the principal may manage.
+     */
+    public DbResultIterator getDeleted(DSSelectSet properties) throws DSException
+    {
+        final DbSelectSetFH select = new DbSelectSetFH(properties, null, false);
+        usable();
+        return server.withConnection("getDeleted", new BackendServerImpl.Work<DbResultIterator>() {
+            public DbResultIterator run(DbConnection c) throws DSException {
+                DbResultItem[] items = c.getDeletedItems(names(select));
                 DbResultIterator result = new DbResultIterator();
-                int skipped = 0;
-                for (int i = 0; i < found.length && result.size() < count; i++) {
-                    if ((permissions(c, found[i], false) & READ) == 0) continue;
-                    if (skipped++ < offset) continue;
-                    DbResultItem item = c.loadItem(found[i], names, null, false, false);
-                    item.getProperties().remove("password");
-                    result.add(item);
+                for (int i = 0; i < items.length; i++) {
+                    if ((permissions(c, items[i].getHandle(), true) & MANAGE) == 0) continue;
+                    items[i].getProperties().remove("password");
+                    result.add(items[i]);
                 }
                 return result;
             }
