@@ -6,7 +6,7 @@ import java.io.Serializable;
  * What the queue holds for one background job: its type (0 modify ACL, 1 expunge, 2 restore,
  * 3 replace ACL, 4 delete user and objects, 5 delete user and reassign, 6 delete objects,
  * 7 change owner), its state (-1 queued, 0 running, 2 done, 3 failed), the user who asked for it
- * and its parameters as XML.
+ * its parameters as XML, and the message of the error that ended it, if any.
  */
 public class DSBackgroundJobInfo implements Serializable
 {
@@ -17,10 +17,12 @@ public class DSBackgroundJobInfo implements Serializable
     private final int jobState;
     private final DSHandle userHandle;
     private final String jobDetail;
+    private final String errorMessage;
 
     public DSBackgroundJobInfo(DSBackgroundJobID backgroundID, int jobType, int jobState,
-                               DSHandle userHandle, String jobDetail)
+                               DSHandle userHandle, String jobDetail, String errorMessage)
     {
+        this.errorMessage = errorMessage;
         this.backgroundID = backgroundID;
         this.jobType = jobType;
         this.jobState = jobState;
@@ -51,5 +53,10 @@ public class DSBackgroundJobInfo implements Serializable
     public String getJobDetail()
     {
         return jobDetail;
+    }
+
+    public String getErrorMessage()
+    {
+        return errorMessage;
     }
 }

@@ -133,7 +133,7 @@ public final class DirectoryFactory
   public static void setDirectoryFactorySpi( DirectoryFactorySpi dfsFactorySpi )
     throws DirectoryException
   {
-    if ( _dfsFactorySpi == null )
+    if ( dfsFactorySpi == null )
     {
       throw new DirectoryException( 8,
         "Invalid Factory SPI" );

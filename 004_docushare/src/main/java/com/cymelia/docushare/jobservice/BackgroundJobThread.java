@@ -96,7 +96,9 @@ class BackgroundJobThread extends Thread {
 
 		// only do this next part if we know there are runnable jobs out there
 		if (parent.runnableJobCount == 0) {
-		    // With no runnable jobs, the database is not touched on this pass.
+		    // With no runnable jobs, the database is not touched on this pass, and the next pass
+		    // sleeps first.
+		    skipSleep = false;
 		    continue;
 		}
 

@@ -99,7 +99,7 @@ public final class DSBackgroundJobServiceImpl_Stub extends RemoteStub implements
     public boolean changeState(String serviceName, ServiceStatus status) throws DSException, MonitorException, RemoteException {
         try {
             RemoteRef ref = this.ref;
-            Object result = ref.invoke(this, $method_changeState_2, new Object[]{serviceName, status}, 4705396285186975718L);
+            Object result = ref.invoke(this, $method_changeState_2, new Object[]{serviceName, status}, 6965521433135884145L);
             return ((Boolean) result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -150,7 +150,7 @@ public final class DSBackgroundJobServiceImpl_Stub extends RemoteStub implements
     public DSCredential getCredential(String serviceName) throws DSException, MonitorException, RemoteException {
         try {
             RemoteRef ref = this.ref;
-            Object result = ref.invoke(this, $method_getCredential_4, new Object[]{serviceName}, -4511738979943047053L);
+            Object result = ref.invoke(this, $method_getCredential_4, new Object[]{serviceName}, -5773833902469065239L);
             return (DSCredential) result;
         } catch (RuntimeException e) {
             throw e;
@@ -233,7 +233,7 @@ public final class DSBackgroundJobServiceImpl_Stub extends RemoteStub implements
     public boolean startService(String serviceName, ServiceStatus status) throws DSException, MonitorException, RemoteException {
         try {
             RemoteRef ref = this.ref;
-            Object result = ref.invoke(this, $method_startService_9, new Object[]{serviceName, status}, -1636498724858325287L);
+            Object result = ref.invoke(this, $method_startService_9, new Object[]{serviceName, status}, 7312506462081137077L);
             return ((Boolean) result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -255,7 +255,7 @@ public final class DSBackgroundJobServiceImpl_Stub extends RemoteStub implements
     public boolean startService(String serviceName, ServiceStatus status, DSCredential credential) throws DSException, MonitorException, RemoteException {
         try {
             RemoteRef ref = this.ref;
-            Object result = ref.invoke(this, $method_startService_10, new Object[]{serviceName, status, credential}, -3213117047106643894L);
+            Object result = ref.invoke(this, $method_startService_10, new Object[]{serviceName, status, credential}, 5872063056067767710L);
             return ((Boolean) result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -273,7 +273,7 @@ public final class DSBackgroundJobServiceImpl_Stub extends RemoteStub implements
     public ServiceStatus statusService(String serviceName) throws DSException, MonitorException, RemoteException {
         try {
             RemoteRef ref = this.ref;
-            Object result = ref.invoke(this, $method_statusService_11, new Object[]{serviceName}, 1056663391644090633L);
+            Object result = ref.invoke(this, $method_statusService_11, new Object[]{serviceName}, 8681475422265739184L);
             return (ServiceStatus) result;
         } catch (RuntimeException e) {
             throw e;
@@ -315,7 +315,7 @@ public final class DSBackgroundJobServiceImpl_Stub extends RemoteStub implements
     public boolean updateConfig(String serviceName, ServiceStatus status, String config) throws DSException, MonitorException, RemoteException {
         try {
             RemoteRef ref = this.ref;
-            Object result = ref.invoke(this, $method_updateConfig_14, new Object[]{serviceName, status, config}, -259495405950348628L);
+            Object result = ref.invoke(this, $method_updateConfig_14, new Object[]{serviceName, status, config}, 2056856263590425540L);
             return ((Boolean) result).booleanValue();
         } catch (RuntimeException e) {
             throw e;

@@ -884,12 +884,12 @@ public class DbConnectionJDBC implements DbConnection
     public DSBackgroundJobInfo getBackgroundJobInfo(DSBackgroundJobID id) throws DSException
     {
         try (PreparedStatement ps = connection.prepareStatement(
-                "SELECT job_type, job_state, user_id, detail FROM ds_job WHERE job_id = ?")) {
+                "SELECT job_type, job_state, user_id, detail, error FROM ds_job WHERE job_id = ?")) {
             ps.setLong(1, id.getID());
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next()) throw new DatabaseException(3, "No such job: " + id);
                 return new DSBackgroundJobInfo(id, rs.getInt(1), rs.getInt(2),
-                    HandleHelper.handleFromID(rs.getLong(3)), rs.getString(4));
+                    HandleHelper.handleFromID(rs.getLong(3)), rs.getString(4), rs.getString(5));
             }
         } catch (SQLException e) {
             throw fail("Reading job " + id, e);

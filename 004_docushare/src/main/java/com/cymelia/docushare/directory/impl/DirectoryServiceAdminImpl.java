@@ -2,6 +2,7 @@ package com.cymelia.docushare.directory.impl;
 
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.directory.DirectoryException;
+import com.cymelia.docushare.directory.DirectoryKeyedException;
 import com.cymelia.docushare.directory.DirectoryFactory;
 import com.cymelia.docushare.directory.DirectoryServer;
 import com.cymelia.docushare.directory.DirectoryServiceAdmin;
@@ -380,7 +381,7 @@ public class DirectoryServiceAdminImpl
   {
     if ( !Arrays.asList( getDomainsExternal() ).contains( sTargetDomain ) )
     {
-      throw new DirectoryException( "Not an external domain: " + sTargetDomain );
+      throw DirectoryKeyedException.makeKeyedException( "NOT_EXTERNAL_DOMAIN", sTargetDomain, "" );
     }
     checkId( sInternalUser );
     getServer( sTargetDomain ).synchronize( sTargetDomain, sInternalUser, USER );
@@ -402,7 +403,7 @@ public class DirectoryServiceAdminImpl
   {
     if ( !LOCAL_DOMAIN.equals( sTargetDomain ) )
     {
-      throw new DirectoryException( "Not an internal domain: " + sTargetDomain );
+      throw DirectoryKeyedException.makeKeyedException( "NOT_INTERNAL_DOMAIN", sTargetDomain, "" );
     }
     checkId( sTargetName );
     unregister( _hmUsers, sSourceDomain, sExternalUser );
@@ -519,7 +520,7 @@ public class DirectoryServiceAdminImpl
   {
     if ( sId == null )
     {
-      throw new DirectoryException( "No user or group id given" );
+      throw DirectoryKeyedException.makeKeyedException( "NO_PRINCIPAL_ID", "", "" );
     }
   }
 

@@ -42,7 +42,9 @@ import com.cymelia.docushare.impl.SessionInfoBean;
 import com.cymelia.docushare.impl.client.DSClientEventListenerProxyImpl;
 import com.cymelia.docushare.impl.client.DSServerEventListener;
 import com.cymelia.docushare.impl.util.DSLogger;
+import com.cymelia.docushare.directory.DirectoryService;
 import com.cymelia.docushare.ingester.DSIngesterStats;
+import com.cymelia.docushare.jobservice.DSBackgroundJobServiceImpl;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.ServiceStatus;
 import com.cymelia.docushare.util.JDOMUtil;
@@ -75,8 +77,9 @@ import org.jdom.Element;
 
 /**
  * The object server. Its start (main) reads docushare.properties, opens the database, creates
- * the schema and the well-known principals on the first start, and binds the server and its
- * settings services in an RMI registry it starts.
+ * the schema and the well-known principals on the first start, binds the server and its
+ * settings services in an RMI registry it starts, and starts the background job and directory
+ * services.
  */
 public class BackendServerImpl extends UnicastRemoteObject
     implements BackendServer, DSService, DbEventAnnouncer
@@ -119,6 +122,7 @@ public class BackendServerImpl extends UnicastRemoteObject
     private DSServerPropertyBean serverBean = new DSServerPropertyBean();
     private Registry registry = null;
     private boolean stopped = false;
+    private DSBackgroundJobServiceImpl jobService = null;
     private final List<java.rmi.Remote> exported = new ArrayList<java.rmi.Remote>();
 
     /**
@@ -324,6 +328,25 @@ public class BackendServerImpl extends UnicastRemoteObject
         exportSettings("DSServer", new Settings("DSServer"));
         exportSettings("Common", new Settings("Common"));
         exportSettings("mimetypes", new Settings("mimetypes"));
+
+        jobService = new DSBackgroundJobServiceImpl(this, database,
+            new File(configDir, "jobservice.properties").getPath());
+        exported.add(jobService);
+        DSConnect.export("DSBackgroundJobService", 1, jobService);
+        DSConnect.export("DSBackgroundJobService", 2, jobService);
+        jobService.startService("DSBackgroundJobService", null);
+
+        DirectoryService.setCredential(createCredential(HandleHelper.admin_handle, 0L));
+        DirectoryService.initialize();
+        DirectoryService.start();
+    }
+
+    /**
+     * The background job service the server runs.
+     */
+    public DSBackgroundJobServiceImpl getJobService()
+    {
+        return jobService;
     }
 
     private void exportSettings(String name, Settings s) throws RemoteException
@@ -356,6 +379,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         } catch (Exception e) {
             // already gone
         }
+        if (jobService != null) jobService.stopService("DSBackgroundJobService");
         database.shutdown();
         stopped = true;
         notifyAll();

@@ -29,7 +29,11 @@ public class TestServer {
             System.setProperty("com.cymelia.docushare.rmi.port", String.valueOf(port));
             Properties p = BackendServerImpl.loadSettings();
             p.setProperty("com.cymelia.docushare.rmi.port", String.valueOf(port));
-            p.setProperty("ds.home", Files.createTempDirectory("dshome").toString());
+            File home = Files.createTempDirectory("dshome").toFile();
+            new File(home, "config").mkdirs();
+            Files.write(new File(home, "config/jobservice.properties").toPath(),
+                "jobCheckIntervalSeconds=1\n".getBytes("UTF-8"));
+            p.setProperty("ds.home", home.getPath());
             p.setProperty("db.schema", "dstest");
             p.setProperty("admin.password", "admin");
             server = BackendServerImpl.start(p);
