@@ -8,6 +8,17 @@ public interface DSServer
     public DSServerID getID() throws DSException;
 
     /**
+     * Opens a guest session.
+     */
+    public DSSession createSession() throws DSException, DSInvalidLicenseException;
+
+    /**
+     * Opens a session for the user; a wrong name or password gives DSAuthenticationException.
+     */
+    public DSSession createSession(String domain, String username, String password)
+        throws DSException, DSAuthenticationException, DSInvalidLicenseException;
+
+    /**
      * Opens a session for the principal that the credential names.
      */
     public DSSession createSession(DSCredential credentials)

@@ -53,16 +53,16 @@ public class DSConnect
         return "//" + getHost() + ":" + getPort() + "/" + ServiceLocator.PREFIX + name + kind;
     }
 
-    public static Remote connect(String name, int kind) throws RemoteException, NotBoundException
+    public static Remote connect(String name, int kind) throws RemoteException
     {
         return connect(lookup(name, kind));
     }
 
     /**
      * Looks up a registry URL "//host[:port]/name"; a bare name is looked up in the registry of
-     * the settings. An unbound name throws NotBoundException.
+     * the settings. An unbound name gives null.
      */
-    public static Remote connect(String bindName) throws RemoteException, NotBoundException
+    public static Remote connect(String bindName) throws RemoteException
     {
         String host = getHost();
         int port = getPort();
@@ -76,8 +76,11 @@ public class DSConnect
             host = colon < 0 ? hostPort : hostPort.substring(0, colon);
             if (colon >= 0) port = Integer.parseInt(hostPort.substring(colon + 1));
         }
-        Registry registry = LocateRegistry.getRegistry(host, port);
-        return registry.lookup(name);
+        try {
+            return LocateRegistry.getRegistry(host, port).lookup(name);
+        } catch (NotBoundException e) {
+            return null;
+        }
     }
 
     /**

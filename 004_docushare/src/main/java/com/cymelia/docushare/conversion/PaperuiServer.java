@@ -20,7 +20,6 @@ import com.cymelia.docushare.impl.util.GlyphScanUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -104,13 +103,16 @@ public class PaperuiServer {
     }
 
     private PaperuiService getService() throws DSException {
+        PaperuiService service;
         try {
-            return (PaperuiService) DSConnect.connect("paperui", 0);
+            service = (PaperuiService) DSConnect.connect("paperui", 0);
         } catch (RemoteException e) {
             throw new DSException(2000, "paperui service hasn't started", e);
-        } catch (NotBoundException e) {
-            throw new DSException(2000, "paperui service hasn't started", e);
         }
+        if (service == null) {
+            throw new DSException(2000, "paperui service hasn't started");
+        }
+        return service;
     }
 
     private DSFormInfo readForm(DSSession s, Document form) throws DSException {

@@ -8,7 +8,7 @@ import com.cymelia.docushare.impl.BackendSession;
 import java.io.IOException;
 
 /**
- * A file of an object kept by the server, read from it in chunks through the session.
+ * A file of an object kept by the server, read from it in chunks through a session.
  */
 public class DSContentElementImpl extends DSContentElement
 {
@@ -20,7 +20,11 @@ public class DSContentElementImpl extends DSContentElement
     private final int order;
     private final String fileName;
     private final long length;
-    private transient BackendSession bsession = null;
+    /**
+     * The session to read through; its stub travels with the element, so that whoever gets the
+     * element, a conversion service say, reads it with the same rights.
+     */
+    private BackendSession bsession = null;
     private transient byte[] buffer = null;
     private transient int bufferPos = 0;
     private transient long position = 0;

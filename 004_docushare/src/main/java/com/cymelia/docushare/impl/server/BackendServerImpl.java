@@ -339,6 +339,30 @@ public class BackendServerImpl extends UnicastRemoteObject
         DirectoryService.setCredential(createCredential(HandleHelper.admin_handle, 0L));
         DirectoryService.initialize();
         DirectoryService.start();
+        exportEngines();
+    }
+
+    /**
+     * Exports the outside engines that the setting ds.services names and that are on the class
+     * path.
+     */
+    private void exportEngines()
+    {
+        String list = settings.getProperty("ds.services", "").trim();
+        if (list.length() == 0) return;
+        for (String entry : list.split("\\s*,\\s*")) {
+            int eq = entry.indexOf('=');
+            String className = entry.substring(eq + 1).trim();
+            try {
+                java.rmi.Remote engine = (java.rmi.Remote)Class.forName(className).getDeclaredConstructor().newInstance();
+                exported.add(engine);
+                for (String name : entry.substring(0, eq).split("\\+")) DSConnect.export(name.trim(), 0, engine);
+            } catch (ClassNotFoundException e) {
+                logger.info("No " + className + " on the class path; not exported");
+            } catch (Exception e) {
+                logger.error("Can't export " + className + ": " + e);
+            }
+        }
     }
 
     /**
