@@ -91,12 +91,12 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
     }
 
     /**
-     * How many search results the server keeps now.
+     * Whether the server still keeps the search result.
      */
-    static int keptSearchResults()
+    static boolean isKept(int key)
     {
         synchronized (searchResults) {
-            return searchResults.size();
+            return searchResults.containsKey(Integer.valueOf(key));
         }
     }
 

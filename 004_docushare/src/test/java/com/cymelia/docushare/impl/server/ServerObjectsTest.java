@@ -198,17 +198,16 @@ public class ServerObjectsTest {
         assertEquals("Doomed", ((com.cymelia.docushare.event.DSDeletedObjectEventInfo)heard.get(0)).getPropValue("title"));
         TestServer.get().removeEventListener(listener);
 
-        int kept = BackendSessionImpl.keptSearchResults();
-        DSResultIterator it = admin.search(new DSQuery(null, TITLE, (DSCollectionScope)null,
-            new String[] { "User" }, null, 10), 0, 10);
-        assertTrue(it.hasNext());
-        assertEquals(kept + 1, BackendSessionImpl.keptSearchResults());
-        it = null;
-        for (int i = 0; i < 100 && BackendSessionImpl.keptSearchResults() > kept; i++) {
+        com.cymelia.docushare.db.DbResultIterator result = admin.getbsession().search(new DSQuery(null, TITLE,
+            (DSCollectionScope)null, new String[] { "User" }, null, 10), 0, 10);
+        int key = result.searchKey;
+        assertTrue(BackendSessionImpl.isKept(key));
+        result = null;
+        for (int i = 0; i < 100 && BackendSessionImpl.isKept(key); i++) {
             System.gc();
             Thread.sleep(100);
         }
-        assertEquals(kept, BackendSessionImpl.keptSearchResults());
+        assertFalse(BackendSessionImpl.isKept(key));
     }
 
     @Test

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.amber.error;
+
+public class RedirectionException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.amber.jmx.admin;
+
+public class AdminSettingsBean {
+}

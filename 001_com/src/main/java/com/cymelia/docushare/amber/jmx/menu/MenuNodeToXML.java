@@ -1,0 +1,4 @@
+package com.cymelia.docushare.amber.jmx.menu;
+
+public class MenuNodeToXML {
+}

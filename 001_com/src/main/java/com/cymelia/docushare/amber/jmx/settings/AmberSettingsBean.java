@@ -1,0 +1,4 @@
+package com.cymelia.docushare.amber.jmx.settings;
+
+public class AmberSettingsBean {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.amber.pages.admin.services;
+
+public class ServicePage {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.amber.validation;
+
+public class DuplicateMimeTypeFieldValidator {
+}

@@ -1,0 +1,4 @@
+package jp.co.beltelio.docushare.amber;
+
+public class DSWebAccessPolicyException extends DSWebException {
+}

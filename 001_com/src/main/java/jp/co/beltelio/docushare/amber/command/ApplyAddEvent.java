@@ -1,0 +1,4 @@
+package jp.co.beltelio.docushare.amber.command;
+
+public class ApplyAddEvent {
+}

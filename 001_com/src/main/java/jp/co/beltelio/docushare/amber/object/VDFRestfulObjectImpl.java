@@ -1,0 +1,4 @@
+package jp.co.beltelio.docushare.amber.object;
+
+public class VDFRestfulObjectImpl {
+}

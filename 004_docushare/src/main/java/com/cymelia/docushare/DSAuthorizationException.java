@@ -1,0 +1,4 @@
+package com.cymelia.docushare;
+
+public class DSAuthorizationException extends com.cymelia.docushare.DSException {
+}

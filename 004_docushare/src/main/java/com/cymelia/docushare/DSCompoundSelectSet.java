@@ -1,0 +1,4 @@
+package com.cymelia.docushare;
+
+public class DSCompoundSelectSet {
+}

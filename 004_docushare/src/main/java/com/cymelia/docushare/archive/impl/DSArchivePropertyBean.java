@@ -1,0 +1,4 @@
+package com.cymelia.docushare.archive.impl;
+
+public class DSArchivePropertyBean {
+}

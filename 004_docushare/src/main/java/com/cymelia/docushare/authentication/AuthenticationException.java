@@ -1,0 +1,4 @@
+package com.cymelia.docushare.authentication;
+
+public class AuthenticationException extends com.cymelia.docushare.DSException {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.authentication.impl;
+
+public class AuthenticationPropertyBeanCommon {
+}

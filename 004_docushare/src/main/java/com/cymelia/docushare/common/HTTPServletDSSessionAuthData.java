@@ -1,0 +1,4 @@
+package com.cymelia.docushare.common;
+
+public class HTTPServletDSSessionAuthData {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.common.impl;
+
+public class Log4jConfig {
+}

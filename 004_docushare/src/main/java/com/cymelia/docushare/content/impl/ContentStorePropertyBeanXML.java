@@ -1,0 +1,4 @@
+package com.cymelia.docushare.content.impl;
+
+public class ContentStorePropertyBeanXML {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.conversion.impl;
+
+public class ConversionServicePropertyBean {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.directory.impl;
+
+public class DirectoryPropertyBeanCommon {
+}

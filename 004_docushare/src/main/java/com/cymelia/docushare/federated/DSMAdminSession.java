@@ -1,0 +1,4 @@
+package com.cymelia.docushare.federated;
+
+public interface DSMAdminSession {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.finder;
+
+public class FinderServiceConfigBean {
+}

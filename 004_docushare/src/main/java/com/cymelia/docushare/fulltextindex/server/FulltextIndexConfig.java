@@ -1,0 +1,4 @@
+package com.cymelia.docushare.fulltextindex.server;
+
+public class FulltextIndexConfig {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.fulltextsearch.server;
+
+public class FulltextSearchConfig {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.impl.util;
+
+public class DSPriority {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.index.server;
+
+public class IndexServerIdolProperties {
+}

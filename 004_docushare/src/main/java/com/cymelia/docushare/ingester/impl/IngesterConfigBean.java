@@ -1,0 +1,4 @@
+package com.cymelia.docushare.ingester.impl;
+
+public class IngesterConfigBean {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.mailagent;
+
+public class MailagentBean {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.mailagent.admin;
+
+public class MailagentAccountAdminBean {
+}

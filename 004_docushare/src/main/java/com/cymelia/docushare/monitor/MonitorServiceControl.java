@@ -1,0 +1,4 @@
+package com.cymelia.docushare.monitor;
+
+public interface MonitorServiceControl {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.monitor.impl;
+
+public class MonitorServicePropertyBean {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.nxindexservice;
+
+public class NXIndexConfigBean {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.object;
+
+public interface DSUser {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.property;
+
+public interface DSMenuPropDesc {
+}

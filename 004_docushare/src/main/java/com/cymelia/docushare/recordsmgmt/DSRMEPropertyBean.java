@@ -1,0 +1,4 @@
+package com.cymelia.docushare.recordsmgmt;
+
+public class DSRMEPropertyBean {
+}

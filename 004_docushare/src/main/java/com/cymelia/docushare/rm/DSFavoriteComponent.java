@@ -1,0 +1,4 @@
+package com.cymelia.docushare.rm;
+
+public class DSFavoriteComponent {
+}

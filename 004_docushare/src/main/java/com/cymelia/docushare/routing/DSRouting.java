@@ -1,0 +1,4 @@
+package com.cymelia.docushare.routing;
+
+public class DSRouting {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.docushare.search.server;
+
+public class SearchServerIdolProperties {
+}

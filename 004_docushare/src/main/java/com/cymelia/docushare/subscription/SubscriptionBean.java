@@ -1,0 +1,4 @@
+package com.cymelia.docushare.subscription;
+
+public class SubscriptionBean {
+}

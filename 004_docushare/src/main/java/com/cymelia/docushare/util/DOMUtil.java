@@ -1,0 +1,4 @@
+package com.cymelia.docushare.util;
+
+public class DOMUtil {
+}

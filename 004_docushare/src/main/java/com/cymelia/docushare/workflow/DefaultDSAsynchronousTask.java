@@ -1,0 +1,4 @@
+package com.cymelia.docushare.workflow;
+
+public class DefaultDSAsynchronousTask {
+}

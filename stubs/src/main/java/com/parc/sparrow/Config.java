@@ -1,0 +1,4 @@
+package com.parc.sparrow;
+
+public class Config {
+}

@@ -1,0 +1,4 @@
+package com.parc.sparrow.config;
+
+public class InteractPropertyBean {
+}
