@@ -19,6 +19,31 @@ public class DSAclEntry implements Serializable
         this.permissions = permissions;
     }
 
+    public boolean hasWriteObjectPermission()
+    {
+        return (permissions & 1) != 0;
+    }
+
+    public boolean hasWriteLinkedPermission()
+    {
+        return (permissions & 1) != 0;
+    }
+
+    public boolean hasReadObjectPermission()
+    {
+        return (permissions & 2) != 0;
+    }
+
+    public boolean hasReadLinkedPermission()
+    {
+        return (permissions & 2) != 0;
+    }
+
+    public boolean hasManagePermission()
+    {
+        return (permissions & 4) != 0;
+    }
+
     public boolean equals(Object o)
     {
         if (!(o instanceof DSAclEntry)) return false;

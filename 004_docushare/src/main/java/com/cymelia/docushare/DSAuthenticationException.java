@@ -5,6 +5,11 @@ package com.cymelia.docushare;
  */
 public class DSAuthenticationException extends DSException
 {
+    public DSAuthenticationException(String message)
+    {
+        super(30, message);
+    }
+
     public DSAuthenticationException(int errorCode, String message)
     {
         super(errorCode, message);

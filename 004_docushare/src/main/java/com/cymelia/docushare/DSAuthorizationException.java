@@ -1,4 +1,12 @@
 package com.cymelia.docushare;
 
-public class DSAuthorizationException extends com.cymelia.docushare.DSException {
+/**
+ * Thrown when the session's principal lacks the rights for a call.
+ */
+public class DSAuthorizationException extends DSException
+{
+    public DSAuthorizationException(int errorCode, String message)
+    {
+        super(errorCode, message);
+    }
 }

@@ -1,4 +1,12 @@
 package com.cymelia.docushare;
 
-public class DSBadStateException extends com.cymelia.docushare.DSException {
+/**
+ * Thrown when a part of the server that the call needs is not in a state to serve it.
+ */
+public class DSBadStateException extends DSException
+{
+    public DSBadStateException(String message)
+    {
+        super(message);
+    }
 }

@@ -11,6 +11,11 @@ public class DSException extends Exception
      */
     public int errorCode = 0;
 
+    /**
+     * The cause, for callers that walk the chain of errors.
+     */
+    public Throwable detail;
+
     public DSException()
     {
         super();
@@ -36,22 +41,26 @@ public class DSException extends Exception
     public DSException(Throwable cause)
     {
         super(cause == null ? null : cause.getMessage(), cause);
+        detail = cause;
     }
 
     public DSException(int errorCode, Throwable cause)
     {
         super(cause == null ? "error " + errorCode : cause.getMessage(), cause);
+        detail = cause;
         this.errorCode = errorCode;
     }
 
     public DSException(String message, Throwable cause)
     {
         super(message, cause);
+        detail = cause;
     }
 
     public DSException(int errorCode, String message, Throwable cause)
     {
         super(message, cause);
+        detail = cause;
         this.errorCode = errorCode;
     }
 

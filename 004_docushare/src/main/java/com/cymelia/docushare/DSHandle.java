@@ -68,6 +68,14 @@ public class DSHandle implements Serializable
         return className + "-" + index;
     }
 
+    /**
+     * The handle as it goes into URLs: "Class-index".
+     */
+    public String toExternalForm()
+    {
+        return toString();
+    }
+
     public boolean equals(Object o)
     {
         if (!(o instanceof DSHandle)) return false;

@@ -1,4 +1,12 @@
 package com.cymelia.docushare;
 
-public class DSLicenseException extends com.cymelia.docushare.DSException {
+/**
+ * Thrown when a licence limit refuses a call.
+ */
+public class DSLicenseException extends DSException
+{
+    public DSLicenseException(int errorCode, String message)
+    {
+        super(errorCode, message);
+    }
 }

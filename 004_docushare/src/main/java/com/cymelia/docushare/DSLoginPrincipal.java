@@ -5,4 +5,13 @@ package com.cymelia.docushare;
  */
 public interface DSLoginPrincipal extends DSObject
 {
+    /**
+     * The groups the principal is a member of, directly or through other groups.
+     */
+    public DSObjectIterator getGroups(DSSelectSet select) throws DSException;
+
+    /**
+     * Whether the principal's user level is the level.
+     */
+    public boolean isUserLevel(String level) throws DSException;
 }

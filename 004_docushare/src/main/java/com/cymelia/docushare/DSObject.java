@@ -62,6 +62,12 @@ public interface DSObject
      * How many links of the type lead to this object; with readableOnly, only from objects the
      * session may read.
      */
+    /**
+     * The sources of the links of any of the types that lead to this object.
+     */
+    public DSObjectIterator getSources(String[] linkTypes, boolean readableOnly, DSSelectSet select)
+        throws DSException;
+
     public int getSourceCount(String linkType, boolean readableOnly) throws DSException;
 
     public int getDestinationCount(String linkType) throws DSException;
@@ -83,4 +89,14 @@ public interface DSObject
     public boolean checkPermissions(int permissions) throws DSException;
 
     public boolean canManage() throws DSException;
+
+    /**
+     * Whether the session may change the object's links (write permission).
+     */
+    public boolean canWriteLinked() throws DSException;
+
+    /**
+     * Whether the object was declared a record.
+     */
+    public boolean getIsRecord() throws DSException;
 }

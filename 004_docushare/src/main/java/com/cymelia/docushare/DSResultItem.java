@@ -6,4 +6,9 @@ package com.cymelia.docushare;
 public interface DSResultItem
 {
     public DSObject getObject();
+
+    /**
+     * The passage of a full-text hit, or null.
+     */
+    public String getSnippet();
 }

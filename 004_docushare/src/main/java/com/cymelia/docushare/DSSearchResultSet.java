@@ -1,4 +1,11 @@
 package com.cymelia.docushare;
 
-public interface DSSearchResultSet {
+/**
+ * All results of a query, as DSSession.search(query) returns them.
+ */
+public interface DSSearchResultSet
+{
+    public DSResultIterator iterator() throws DSException;
+
+    public void close() throws DSException;
 }

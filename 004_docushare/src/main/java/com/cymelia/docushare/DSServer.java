@@ -23,4 +23,25 @@ public interface DSServer
      */
     public DSSession createSession(DSCredential credentials)
         throws DSException, DSAuthenticationException, DSInvalidLicenseException;
+
+    /**
+     * Opens a session for the credential's principal, for the named application.
+     */
+    public DSSession createSession(DSCredential credentials, String applicationName)
+        throws DSException, DSAuthenticationException, DSInvalidLicenseException;
+
+    /**
+     * Opens a session whose only call is a change of the user's password.
+     */
+    public DSChangePasswordSession createChangePasswordSession(String domain, String username, String password)
+        throws DSException, DSAuthenticationException;
+
+    public String getFederationName() throws DSException;
+
+    public String getFederationDescription() throws DSException;
+
+    /**
+     * Whether the server holds a licence for the module.
+     */
+    public boolean isLicensed(long moduleCode) throws DSException;
 }

@@ -1,8 +1,14 @@
 package com.cymelia.docushare;
 
+import com.cymelia.docushare.federated.DSMSession;
 import com.cymelia.docushare.object.DSCollection;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.query.DSQuery;
+import com.cymelia.docushare.query.DSSortSpec;
+import com.cymelia.docushare.rm.DSRMSession;
+import com.cymelia.docushare.workflow.DSWorkflowManager;
+
+import java.util.Locale;
 
 /**
  * A principal's session with an object server. Every call runs with the principal's rights.
@@ -10,6 +16,69 @@ import com.cymelia.docushare.query.DSQuery;
 public interface DSSession
 {
     public DSServer getServer();
+
+    public Locale getLocale();
+
+    /**
+     * The locale of the labels and messages the server gives this session.
+     */
+    public void setLocale(Locale locale);
+
+    /**
+     * The space (a named part of the site) that the session works in, or null.
+     */
+    public String getSpace();
+
+    public void setSpace(String space);
+
+    public DSLoginPrincipal getLoginPrincipal() throws DSException;
+
+    /**
+     * A credential that opens another session as this session's principal.
+     */
+    public DSCredential getCredential() throws DSException;
+
+    /**
+     * Whether the principal must change the password before going on: it was asked to at its
+     * next login, or the password has expired.
+     */
+    public boolean mustChangePassword() throws DSException;
+
+    /**
+     * Whether the licensed module is enabled on the server.
+     */
+    public boolean isEnabled(long moduleCode) throws DSException;
+
+    /**
+     * A server setting for clients: "mimeTypes" (DSMimeType[]), "enableArchiving" (Boolean),
+     * "companyBrand" (String), or null for an unknown name.
+     */
+    public Object getServerProperty(String name) throws DSException;
+
+    /**
+     * The classes of the server; with concreteOnly, only those objects can be created of.
+     */
+    public DSClass[] getDSClasses(boolean concreteOnly) throws DSException;
+
+    /**
+     * The containment link type that puts an object of the child class into one of the parent
+     * class, or null.
+     */
+    public String getContainerLinkType(String parentClassName, String childClassName) throws DSException;
+
+    /**
+     * The links of the types from each of the sources, at most maxCount (0 for all).
+     */
+    public DSLinkIterator getDestinationsLinkPairs(DSHandle[] sources, String[] linkTypes, int maxCount,
+                                                  DSSortSpec[] sort, DSSelectSet select)
+        throws DSException;
+
+    /**
+     * Records an access of the principal (an operation code; 500 is a logout) in the server's
+     * access log.
+     */
+    public void addAccessEntry(int operation, DSHandle principal, DSHandle object, String detail)
+        throws DSException;
 
     /**
      * This session with its administrator calls; a principal without an admin role gets
@@ -74,11 +143,43 @@ public interface DSSession
     public DSResultIterator search(DSQuery query, int offset, int count) throws DSException;
 
     /**
+     * Runs the query; offset 1 is the first result. The compound select set names what to read
+     * with each result.
+     */
+    public DSResultIterator search(DSQuery query, DSCompoundSelectSet select, int offset, int count)
+        throws DSException;
+
+    /**
+     * All results of the query, up to its limit.
+     */
+    public DSSearchResultSet search(DSQuery query) throws DSException;
+
+    /**
+     * Runs the query on the archive server that the site is licensed for.
+     */
+    public DSResultIterator searchArchive(DSQuery query, int offset, int count) throws DSException;
+
+    public DSResultIterator searchArchive(DSQuery query, DSCompoundSelectSet select, int offset, int count)
+        throws DSException;
+
+    /**
+     * A query from its XML form, as saved queries keep it.
+     */
+    public DSQuery parseQueryXML(String xml) throws DSException;
+
+    /**
+     * Whether name queries take "*" wildcards.
+     */
+    public boolean supportWildcardSearch();
+
+    /**
      * The objects of the class; with a filter property, only those whose value is filterValue.
      */
     public DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,
-                                      String filterValue)
+                                      Object filterValue)
         throws DSException;
+
+    public DSObjectIterator instances(String className, DSSelectSet select) throws DSException;
 
     /**
      * Runs create and link commands in one call; see DSCreateCommandDesc.
@@ -98,6 +199,18 @@ public interface DSSession
      * Removes the objects for good.
      */
     public void expungeObjects(DSHandle[] handles) throws DSException;
+
+    /**
+     * The federation this session's server belongs to, seen from this session.
+     */
+    public DSMSession getMSession() throws DSException;
+
+    /**
+     * The records side of this session.
+     */
+    public DSRMSession getRMSession() throws DSException;
+
+    public DSWorkflowManager getDSWorkflowManager() throws DSException;
 
     public void close() throws DSException;
 }

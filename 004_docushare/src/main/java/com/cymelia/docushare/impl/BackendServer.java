@@ -147,6 +147,16 @@ public interface BackendServer extends Remote
 
     public void removeForeignMemberSite(String serverIDString) throws DSException, RemoteException;
 
+    /**
+     * The member sites this server keeps.
+     */
+    public DSSiteInfo[] getMemberSites() throws RemoteException;
+
+    /**
+     * Forgets the federation: no moderator, no member sites.
+     */
+    public void deleteFederation() throws DSException, RemoteException;
+
     public String[] getEventApplicationNames() throws RemoteException;
 
     public String[] getEventTypes(String applicationName) throws RemoteException;

@@ -167,5 +167,21 @@ public interface BackendSession extends Remote
                                      boolean strictBreadth, DSReplaceAclJobState state)
         throws DSException, RemoteException;
 
+    /**
+     * Whether the user must choose a new password before doing anything else.
+     */
+    public boolean mustChangePassword() throws RemoteException;
+
+    /**
+     * A credential that opens another session as this session's principal.
+     */
+    public DSCredential getCredential() throws DSException, RemoteException;
+
+    /**
+     * Writes an access of the principal to the server's access log.
+     */
+    public void addAccessEntry(int operation, DSHandle principal, DSHandle object, String detail)
+        throws RemoteException;
+
     public void close() throws RemoteException;
 }

@@ -1,4 +1,10 @@
 package com.cymelia.docushare.object;
 
-public interface DSWeblogEntry {
+import com.cymelia.docushare.DSObject;
+
+/**
+ * One entry of a weblog.
+ */
+public interface DSWeblogEntry extends DSObject
+{
 }

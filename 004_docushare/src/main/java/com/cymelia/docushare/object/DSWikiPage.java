@@ -1,4 +1,10 @@
 package com.cymelia.docushare.object;
 
-public interface DSWikiPage {
+import com.cymelia.docushare.DSObject;
+
+/**
+ * A page of a wiki.
+ */
+public interface DSWikiPage extends DSObject
+{
 }

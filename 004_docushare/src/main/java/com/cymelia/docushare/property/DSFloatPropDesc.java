@@ -1,4 +1,11 @@
 package com.cymelia.docushare.property;
 
-public interface DSFloatPropDesc {
+/**
+ * A float property with the limits of its values.
+ */
+public interface DSFloatPropDesc extends DSPropDesc
+{
+    public float getMinValue();
+
+    public float getMaxValue();
 }

@@ -29,6 +29,11 @@ public class DSSortSpec implements Serializable
         return propName;
     }
 
+    public String getProperty()
+    {
+        return propName;
+    }
+
     public int getOrder()
     {
         return order;

@@ -1,4 +1,13 @@
 package com.cymelia.docushare.rm;
 
-public interface DSRMIterator {
+import com.cymelia.docushare.DSException;
+
+/**
+ * Records walked once.
+ */
+public interface DSRMIterator
+{
+    public boolean hasNext() throws DSException;
+
+    public Object next() throws DSException;
 }

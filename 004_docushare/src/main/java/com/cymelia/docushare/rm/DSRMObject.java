@@ -1,4 +1,11 @@
 package com.cymelia.docushare.rm;
 
-public interface DSRMObject {
+/**
+ * One record instance.
+ */
+public interface DSRMObject
+{
+    public String get_rm_instance_handle();
+
+    public String getDisplayName();
 }

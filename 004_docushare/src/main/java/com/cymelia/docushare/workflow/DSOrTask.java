@@ -1,4 +1,8 @@
 package com.cymelia.docushare.workflow;
 
-public interface DSOrTask {
+/**
+ * A task that ends as soon as one of its predecessors ends.
+ */
+public interface DSOrTask extends DSTask
+{
 }

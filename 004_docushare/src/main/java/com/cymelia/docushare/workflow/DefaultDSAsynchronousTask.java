@@ -1,4 +1,8 @@
 package com.cymelia.docushare.workflow;
 
-public class DefaultDSAsynchronousTask {
+/**
+ * A task that runs by itself (a notification …) once its predecessors end.
+ */
+public interface DefaultDSAsynchronousTask extends DSTask
+{
 }

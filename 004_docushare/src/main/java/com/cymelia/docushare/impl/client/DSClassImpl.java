@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.db.DbClass;
 import com.cymelia.docushare.db.DbClassLabels;
 import com.cymelia.docushare.db.DbResultItem;
+import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
 
@@ -44,9 +45,31 @@ public class DSClassImpl implements DSClass
         return dbclass.superClassName;
     }
 
+    /**
+     * Whether objects of the class can be made (it has a class id).
+     */
+    public boolean isConcrete()
+    {
+        return dbclass.classID >= 0;
+    }
+
     public DSPropDesc[] getPropDescs()
     {
         return dbclass.propDescs.clone();
+    }
+
+    public DSPropDesc getPropDesc(String propName) throws DSException
+    {
+        String name = propName.substring(propName.indexOf('.') + 1);
+        for (int i = 0; i < dbclass.propDescs.length; i++) {
+            if (dbclass.propDescs[i].getName().equals(name)) return dbclass.propDescs[i];
+        }
+        throw new DSException(4, "No property " + propName + " in class " + dbclass.name);
+    }
+
+    public String getMenuDescLabel(String fullPropName, String item, Locale locale) throws DSException
+    {
+        return ((DSMenuPropDesc)getPropDesc(fullPropName)).getMenuDescLabel(item, locale);
     }
 
     public DSProperties createPrototype() throws DSException
@@ -72,18 +95,25 @@ public class DSClassImpl implements DSClass
     }
 
     /**
-     * Makes the Java object for a result item: a document, version, collection, user or group object, or
-     * a plain object for any other class.
+     * Makes the Java object for a result item: the object of the nearest class that has one of
+     * its own (document, mail message, version, collection, weblog, user, group, event …), or a
+     * plain object for any other class.
      */
     static DSObject createJavaObject(String className, DSSessionImpl session, DbResultItem item)
         throws DSException
     {
+        if (session.isTypeOf(className, "MailMessage")) return new DSMailMessageImpl(session, item);
         if (session.isTypeOf(className, "Document")) return new DSDocumentImpl(session, item);
         if (session.isTypeOf(className, "Version")) return new DSVersionImpl(session, item);
+        if (session.isTypeOf(className, "Weblog")) return new DSWeblogImpl(session, item);
         if (session.isTypeOf(className, "Collection")) return new DSCollectionImpl(session, item);
-        if (session.isTypeOf(className, "User") || session.isTypeOf(className, "Group")) {
-            return new DSLoginPrincipalImpl(session, item);
-        }
+        if (session.isTypeOf(className, "User")) return new DSUserImpl(session, item);
+        if (session.isTypeOf(className, "Group")) return new DSGroupImpl(session, item);
+        if (session.isTypeOf(className, "Event")) return new DSEventImpl(session, item);
+        if (session.isTypeOf(className, "WeblogEntry")) return new DSWeblogEntryImpl(session, item);
+        if (session.isTypeOf(className, "WikiPage")) return new DSWikiPageImpl(session, item);
+        if (session.isTypeOf(className, "Subscription")) return new DSSubscriptionImpl(session, item);
+        if (session.isTypeOf(className, "SavedQuery")) return new DSSavedQueryImpl(session, item);
         return new DSObjectImpl(session, item);
     }
 }

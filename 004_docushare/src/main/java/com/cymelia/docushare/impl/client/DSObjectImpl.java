@@ -139,6 +139,16 @@ public class DSObjectImpl implements DSObject
         return iterator(session.getLinks(getHandle(), linkType, false), select);
     }
 
+    public DSObjectIterator getSources(String[] linkTypes, boolean readableOnly, DSSelectSet select)
+        throws DSException
+    {
+        List<DSHandle> sources = new ArrayList<DSHandle>();
+        for (int i = 0; i < linkTypes.length; i++) {
+            sources.addAll(Arrays.asList(session.getLinks(getHandle(), linkTypes[i], false)));
+        }
+        return iterator(sources.toArray(new DSHandle[sources.size()]), select);
+    }
+
     public int getSourceCount(String linkType, boolean readableOnly) throws DSException
     {
         if (readableOnly) return session.getLinks(getHandle(), linkType, false).length;
@@ -200,6 +210,16 @@ public class DSObjectImpl implements DSObject
     public boolean canManage() throws DSException
     {
         return checkPermissions(4);
+    }
+
+    public boolean canWriteLinked() throws DSException
+    {
+        return checkPermissions(1);
+    }
+
+    public boolean getIsRecord() throws DSException
+    {
+        return Boolean.TRUE.equals(get("isRecord"));
     }
 
     /**

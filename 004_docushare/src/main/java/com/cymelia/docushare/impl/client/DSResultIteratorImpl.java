@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSResultItem;
 import com.cymelia.docushare.DSResultIterator;
+import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbResultIterator;
 
 /**
@@ -45,11 +46,16 @@ public class DSResultIteratorImpl implements DSResultIterator
     public DSResultItem nextObject() throws DSException
     {
         hasNext();
-        final DSObject object = session.createJavaObject(results.next());
+        final DbResultItem item = results.next();
+        final DSObject object = session.createJavaObject(item);
         delivered++;
         return new DSResultItem() {
             public DSObject getObject() {
                 return object;
+            }
+
+            public String getSnippet() {
+                return item.getSnippet();
             }
         };
     }
@@ -60,6 +66,14 @@ public class DSResultIteratorImpl implements DSResultIterator
     public int getUnconstrainedTotal()
     {
         return results == null ? 0 : results.total;
+    }
+
+    /**
+     * The server's queries read the database itself, so no index build holds them back.
+     */
+    public boolean getIndexingInProgress()
+    {
+        return false;
     }
 
     /**

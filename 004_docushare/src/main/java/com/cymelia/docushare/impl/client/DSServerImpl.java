@@ -1204,6 +1204,22 @@ private Random rand = new Random();
 
     }
 
+    public DSSiteInfo[] getMemberSites() throws DSException {
+        try {
+            return bserver.getMemberSites();
+        } catch (RemoteException re) {
+            throw new DSException(28, re);
+        }
+    }
+
+    public void deleteFederation() throws DSException {
+        try {
+            bserver.deleteFederation();
+        } catch (RemoteException re) {
+            throw new DSException(28, re);
+        }
+    }
+
     /*
     ** Application event methods
     */

@@ -4,7 +4,15 @@ import com.cymelia.docushare.DSAclEntry;
 import com.cymelia.docushare.DSAdminPrivilegeException;
 import com.cymelia.docushare.DSAdminSession;
 import com.cymelia.docushare.DSAclEntryProxy;
+import com.cymelia.docushare.DSBadStateException;
 import com.cymelia.docushare.DSClass;
+import com.cymelia.docushare.DSSearchResultSet;
+import com.cymelia.docushare.DSReindexAllStatus;
+import com.cymelia.docushare.DSMimeType;
+import com.cymelia.docushare.DSLoginPrincipal;
+import com.cymelia.docushare.DSLinkIterator;
+import com.cymelia.docushare.DSInvalidLicenseException;
+import com.cymelia.docushare.DSCompoundSelectSet;
 import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSCreateCommandDesc;
 import com.cymelia.docushare.DSCredential;
@@ -19,6 +27,8 @@ import com.cymelia.docushare.DSResultIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.db.DbDeleteReport;
+import com.cymelia.docushare.federated.DSMSession;
+import com.cymelia.docushare.impl.server.Attribute;
 import com.cymelia.docushare.db.DbInstancesIterator;
 import com.cymelia.docushare.db.DbXDBResultIterator;
 import com.cymelia.docushare.db.DbResultItem;
@@ -31,14 +41,19 @@ import com.cymelia.docushare.jobservice.DSExpungeObjectsJobState;
 import com.cymelia.docushare.jobservice.DSModifyACLJobState;
 import com.cymelia.docushare.jobservice.DSRestoreObjectsJobState;
 import com.cymelia.docushare.object.DSCollection;
+import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.property.DSLinkDesc;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.query.DSQuery;
+import com.cymelia.docushare.query.DSSortSpec;
+import com.cymelia.docushare.rm.DSRMSession;
+import com.cymelia.docushare.workflow.DSWorkflowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -54,6 +69,7 @@ public class DSSessionImpl implements DSAdminSession
     private final DSServerImpl server;
     private final SessionInfoBean info;
     private final BackendSession bsession;
+    private String space;
 
     public DSSessionImpl(DSServerImpl server, SessionInfoBean info)
     {
@@ -246,24 +262,19 @@ public class DSSessionImpl implements DSAdminSession
         try {
             for (int i = 0; i < content.length; i++) {
                 names[i] = content[i].getPreferredFileName();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                content[i].open();
-                byte[] buf = new byte[32 * 1024];
-                int n;
-                while ((n = content[i].read(buf, 0, buf.length)) != -1) out.write(buf, 0, n);
-                content[i].close(false);
-                data[i] = out.toByteArray();
+                data[i] = read(new DSContentElement[] { content[i] });
             }
             bsession.storeContent(handle, names, data);
-        } catch (IOException e) {
-            throw new DSException(9, "Can't read content: " + e.getMessage(), e);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
         }
     }
 
     public DSResultIterator search(DSQuery query, int offset, int count) throws DSException
     {
         try {
-            return new DSResultIteratorImpl(this, bsession.search(query, offset, count), offset, count);
+            int from = Math.max(offset - 1, 0);
+            return new DSResultIteratorImpl(this, bsession.search(query, from, count), from, count);
         } catch (RemoteException e) {
             throw new DSException(28, e);
         }
@@ -296,7 +307,7 @@ public class DSSessionImpl implements DSAdminSession
      * property, only those whose value is filterValue.
      */
     public DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,
-                                      String filterValue)
+                                      Object filterValue)
         throws DSException
     {
         getDSClass(className);
@@ -515,6 +526,254 @@ public class DSSessionImpl implements DSAdminSession
             acl[i] = new DSAclEntry(resolve(p.principal, made), p.permissions);
         }
         return acl;
+    }
+
+    // ---------------------------------------------------------------- web client calls
+
+    public void setLocale(Locale locale)
+    {
+        info.setLocale(locale);
+        try {
+            bsession.setLocale(locale);
+        } catch (RemoteException e) {
+            // the server keeps its locale; this side already uses the new one
+        }
+    }
+
+    public String getSpace()
+    {
+        return space;
+    }
+
+    public void setSpace(String space)
+    {
+        this.space = space;
+    }
+
+    public DSLoginPrincipal getLoginPrincipal() throws DSException
+    {
+        return (DSLoginPrincipal)getObject(info.getPrincipal());
+    }
+
+    public DSCredential getCredential() throws DSException
+    {
+        try {
+            return bsession.getCredential();
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    public boolean mustChangePassword() throws DSException
+    {
+        try {
+            return bsession.mustChangePassword();
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    /**
+     * The server holds no licences, so no licensed module is enabled.
+     */
+    public boolean isEnabled(long moduleCode) throws DSException
+    {
+        return server.isLicensed(moduleCode);
+    }
+
+    public Object getServerProperty(String name) throws DSException
+    {
+        if (name.equals("mimeTypes")) {
+            Attribute[] a = server.getMimeTypesConfig().getAttributes();
+            DSMimeType[] types = new DSMimeType[a.length];
+            for (int i = 0; i < a.length; i++) types[i] = (DSMimeType)a[i].getValue();
+            return types;
+        }
+        if (name.equals("enableArchiving")) return Boolean.valueOf(isEnabled(64L));
+        if (name.equals("companyBrand")) return server.getCommonConfig().getCompanyBrand();
+        return null;
+    }
+
+    public DSClass[] getDSClasses(boolean concreteOnly) throws DSException
+    {
+        DSClass[] all = server.getDSClasses();
+        List<DSClass> classes = new ArrayList<DSClass>();
+        for (int i = 0; i < all.length; i++) {
+            if (!concreteOnly || ((DSClassImpl)all[i]).isConcrete()) classes.add(all[i]);
+        }
+        return classes.toArray(new DSClass[classes.size()]);
+    }
+
+    /**
+     * Of the containment link types from the parent class to the child class, the one whose
+     * source class is nearest to the parent class.
+     */
+    public String getContainerLinkType(String parentClassName, String childClassName) throws DSException
+    {
+        String found = null;
+        String foundSource = null;
+        DSLinkDesc[] descs = server.getLinkDescs();
+        for (int i = 0; i < descs.length; i++) {
+            DSLinkDescImpl d = (DSLinkDescImpl)descs[i];
+            if (d.isContainment() && isTypeOf(parentClassName, d.getSourceClassName())
+                && isTypeOf(childClassName, d.getDestinationClassName())
+                && (found == null || isTypeOf(d.getSourceClassName(), foundSource))) {
+                found = d.getLinkType();
+                foundSource = d.getSourceClassName();
+            }
+        }
+        return found;
+    }
+
+    public DSLinkIterator getDestinationsLinkPairs(DSHandle[] sources, String[] linkTypes, int maxCount,
+                                                  DSSortSpec[] sort, DSSelectSet select)
+        throws DSException
+    {
+        final List<DSHandle> found = new ArrayList<DSHandle>();
+        for (int i = 0; i < sources.length; i++) {
+            for (int j = 0; j < linkTypes.length; j++) {
+                DSHandle[] d = getLinks(sources[i], linkTypes[j], true);
+                for (int k = 0; k < d.length && (maxCount == 0 || found.size() < maxCount); k++) found.add(d[k]);
+            }
+        }
+        return new DSLinkIterator() {
+            private int next = 0;
+
+            public boolean hasNext() {
+                return next < found.size();
+            }
+
+            public Link nextObject() {
+                final DSHandle h = found.get(next++);
+                return new Link() {
+                    public DSHandle getLinkedObjectHandle() {
+                        return h;
+                    }
+                };
+            }
+        };
+    }
+
+    public void addAccessEntry(int operation, DSHandle principal, DSHandle object, String detail)
+        throws DSException
+    {
+        try {
+            bsession.addAccessEntry(operation, principal, object, detail);
+        } catch (RemoteException e) {
+            throw new DSException(28, e);
+        }
+    }
+
+    public DSResultIterator search(DSQuery query, DSCompoundSelectSet select, int offset, int count)
+        throws DSException
+    {
+        query.setSelectSet(select);
+        return search(query, offset, count);
+    }
+
+    public DSSearchResultSet search(final DSQuery query) throws DSException
+    {
+        final DSResultIterator results = search(query, 1, query.getLimit() > 0 ? query.getLimit() : Integer.MAX_VALUE);
+        return new DSSearchResultSet() {
+            public DSResultIterator iterator() {
+                return results;
+            }
+
+            public void close() throws DSException {
+                results.close();
+            }
+        };
+    }
+
+    /**
+     * No archive server is licensed, so archive queries are refused.
+     */
+    public DSResultIterator searchArchive(DSQuery query, int offset, int count) throws DSException
+    {
+        throw new DSInvalidLicenseException(34, "No archive server is licensed");
+    }
+
+    public DSResultIterator searchArchive(DSQuery query, DSCompoundSelectSet select, int offset, int count)
+        throws DSException
+    {
+        return searchArchive(query, offset, count);
+    }
+
+    /**
+     * Name queries match with "*" wildcards.
+     */
+    public boolean supportWildcardSearch()
+    {
+        return true;
+    }
+
+    public DSObjectIterator instances(String className, DSSelectSet select) throws DSException
+    {
+        return instances(className, select, null, null);
+    }
+
+    public String getIndexServiceName() throws DSException
+    {
+        return "IndexServer";
+    }
+
+    public DSReindexAllStatus rebuildSearchIndexStatus() throws DSException
+    {
+        return null;
+    }
+
+    /**
+     * The other documents whose preferred files have the same bytes as the document's.
+     */
+    DSHandle[] findDuplicates(DSHandle document) throws DSException
+    {
+        DSDocument doc = (DSDocument)getObject(document);
+        byte[] content = read(doc.getContentElements());
+        List<DSHandle> same = new ArrayList<DSHandle>();
+        DSObjectIterator all = instances("Document", DSSelectSet.NO_PROPERTIES);
+        while (all.hasNext()) {
+            DSDocument other = (DSDocument)all.nextObject();
+            if (!other.getHandle().equals(document) && other.getSize() == content.length
+                && Arrays.equals(content, read(other.getContentElements()))) same.add(other.getHandle());
+        }
+        return same.toArray(new DSHandle[same.size()]);
+    }
+
+    private static byte[] read(DSContentElement[] files) throws DSException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            for (int i = 0; i < files.length; i++) {
+                files[i].open();
+                byte[] buf = new byte[32 * 1024];
+                int n;
+                while ((n = files[i].read(buf, 0, buf.length)) != -1) out.write(buf, 0, n);
+                files[i].close(false);
+            }
+        } catch (IOException e) {
+            throw new DSException(9, "Can't read content: " + e.getMessage(), e);
+        }
+        return out.toByteArray();
+    }
+
+    public DSMSession getMSession() throws DSException
+    {
+        return new DSMSessionImpl(this);
+    }
+
+    public DSRMSession getRMSession() throws DSException
+    {
+        throw new DSBadStateException("Records are not available");
+    }
+
+    public DSWorkflowManager getDSWorkflowManager() throws DSException
+    {
+        throw new DSBadStateException("Workflows are not available");
+    }
+
+    public DSQuery parseQueryXML(String xml) throws DSException
+    {
+        throw new DSBadStateException("Query XML is not available");
     }
 
     public void close() throws DSException

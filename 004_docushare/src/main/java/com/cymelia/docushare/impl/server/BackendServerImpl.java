@@ -28,6 +28,7 @@ import com.cymelia.docushare.db.DbLinkDesc;
 import com.cymelia.docushare.db.DbLinkLabels;
 import com.cymelia.docushare.db.DbOpLabels;
 import com.cymelia.docushare.db.DbPropDesc;
+import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbSimpleDocClassHelper;
 import com.cymelia.docushare.db.jdbc.ClassIDMapper;
@@ -223,9 +224,16 @@ public class BackendServerImpl extends UnicastRemoteObject
                 String prop = p.getAttributeValue("name");
                 Map<String, String> labels = new HashMap<String, String>();
                 labels.put("en", label(en, "prop." + name + "." + prop, label(en, "prop." + prop, prop)));
-                props.add(new DbPropDesc(prop, p.getAttributeValue("type"),
+                String[] items = DSMenuPropDesc.parseMenuItemsString(p.getAttributeValue("items", ""));
+                for (int i = 0; i < items.length; i++) {
+                    labels.put("en|" + items[i], label(en, "menu." + prop + "." + items[i], items[i]));
+                }
+                props.add(new DbPropDesc(prop, name, p.getAttributeValue("type"),
                     "true".equals(p.getAttributeValue("required")),
-                    "true".equals(p.getAttributeValue("multi")), labels));
+                    "true".equals(p.getAttributeValue("multi")), labels, items,
+                    "true".equals(p.getAttributeValue("ordered")),
+                    Float.parseFloat(p.getAttributeValue("min", "0")),
+                    Float.parseFloat(p.getAttributeValue("max", "0"))));
             }
             String id = c.getAttributeValue("id");
             int classID = id == null ? -1 : Integer.parseInt(id);
@@ -818,6 +826,23 @@ public class BackendServerImpl extends UnicastRemoteObject
         if (federation.remove("member." + serverIDString) == null) {
             throw new DSException(3, "No member site " + serverIDString);
         }
+        saveFederation();
+    }
+
+    public synchronized DSSiteInfo[] getMemberSites()
+    {
+        List<DSSiteInfo> sites = new ArrayList<DSSiteInfo>();
+        for (String key : federation.stringPropertyNames()) {
+            if (key.startsWith("member.")) {
+                sites.add(new DSSiteInfo(new DSServerID(key.substring(7)), federation.getProperty(key)));
+            }
+        }
+        return sites.toArray(new DSSiteInfo[sites.size()]);
+    }
+
+    public synchronized void deleteFederation() throws DSException
+    {
+        federation.clear();
         saveFederation();
     }
 

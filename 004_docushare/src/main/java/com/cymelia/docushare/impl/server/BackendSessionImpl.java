@@ -21,6 +21,7 @@ import com.cymelia.docushare.db.DbPropDesc;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbResultIterator;
 import com.cymelia.docushare.db.jdbc.DbMembershipJDBC;
+import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.db.jdbc.HandleHelper;
 import com.cymelia.docushare.impl.BackendSession;
 import com.cymelia.docushare.impl.client.DSContentElementImpl;
@@ -59,6 +60,8 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
      * Search results kept for later pages, by key, until no client holds them.
      */
     private static final Map<Integer, DbResultIterator> searchResults = new HashMap<Integer, DbResultIterator>();
+
+    private static final DSLogger accessLog = DSLogger.getInstance("com.cymelia.docushare.access");
 
     private final BackendServerImpl server;
     private final DbMembershipJDBC membership;
@@ -781,6 +784,18 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
                 return null;
             }
         });
+    }
+
+    public DSCredential getCredential() throws DSException
+    {
+        usable();
+        return server.createCredential(principal, 0L);
+    }
+
+    public void addAccessEntry(int operation, DSHandle who, DSHandle object, String detail)
+    {
+        accessLog.info(operation + " " + who + " " + (object == null ? "-" : object.toString())
+            + (detail == null ? "" : " " + detail));
     }
 
     public void close() throws RemoteException

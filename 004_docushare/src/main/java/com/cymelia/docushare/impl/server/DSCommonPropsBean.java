@@ -29,6 +29,11 @@ public class DSCommonPropsBean implements DSPasswordConstraints, Serializable
         return Boolean.valueOf(get(key, String.valueOf(def))).booleanValue();
     }
 
+    private void setBoolean(String key, boolean value)
+    {
+        valueMap.setProperty(key, String.valueOf(value));
+    }
+
     public String getSiteName() { return get("siteName", "Site"); }
     public void setSiteName(String siteName) { valueMap.setProperty("siteName", siteName); }
     public String getSiteDescription() { return get("siteDescription", ""); }
@@ -41,6 +46,26 @@ public class DSCommonPropsBean implements DSPasswordConstraints, Serializable
     public String getFederationDescription() { return get("federationDescription", ""); }
     public String getFederatedRegistryAccess() { return get("federatedRegistryAccess", "private"); }
     public String getDefaultLoginDomain() { return get("defaultLoginDomain", "Local"); }
+
+    /**
+     * The brand name some pages show, empty for none.
+     */
+    public String getCompanyBrand() { return get("companyBrand", ""); }
+    /**
+     * Minutes of inactivity after which a web session ends.
+     */
+    public int getIdleMinutes() { return Integer.parseInt(get("idleMinutes", "60")); }
+    public void setIdleMinutes(int minutes) { valueMap.setProperty("idleMinutes", String.valueOf(minutes)); }
+    public boolean getDisplayShowAll() { return getBoolean("displayShowAll", true); }
+    public void setDisplayShowAll(boolean b) { setBoolean("displayShowAll", b); }
+    public boolean getViewContentMap() { return getBoolean("viewContentMap", true); }
+    public void setViewContentMap(boolean b) { setBoolean("viewContentMap", b); }
+    public boolean getViewPersonalTrashcan() { return getBoolean("viewPersonalTrashcan", true); }
+    public void setViewPersonalTrashcan(boolean b) { setBoolean("viewPersonalTrashcan", b); }
+    public boolean getViewThumbnails() { return getBoolean("viewThumbnails", false); }
+    public void setViewThumbnails(boolean b) { setBoolean("viewThumbnails", b); }
+    public boolean getEnableStackTrace() { return getBoolean("enableStackTrace", false); }
+    public void setEnableStackTrace(boolean b) { setBoolean("enableStackTrace", b); }
 
     public int getMinimumPasswordLength() { return Integer.parseInt(get("minimumPasswordLength", "4")); }
     public boolean getMustContainAlpha() { return getBoolean("mustContainAlpha", false); }

@@ -1,5 +1,6 @@
 package com.cymelia.docushare.impl.server;
 
+import com.cymelia.docushare.DSMimeType;
 import java.io.Serializable;
 
 /**
@@ -7,7 +8,7 @@ import java.io.Serializable;
  * convertible to HTML, whether it is a system type, its icons, the product that opens it and
  * its file extensions.
  */
-public class MimeType implements Serializable
+public class MimeType implements DSMimeType, Serializable
 {
     static final long serialVersionUID = 1L;
 
@@ -48,4 +49,6 @@ public class MimeType implements Serializable
     public String getBigImage() { return bigImage; }
     public String getProduct() { return product; }
     public String[] getExtensions() { return extensions; }
+    public boolean canMakeHtml() { return canHtml; }
+    public boolean wantHtml() { return html; }
 }

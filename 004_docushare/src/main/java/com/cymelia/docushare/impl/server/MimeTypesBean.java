@@ -24,6 +24,32 @@ public class MimeTypesBean implements Serializable
     }
 
     /**
+     * The type by its name, or null.
+     */
+    public MimeType getMimeType(String type)
+    {
+        return mimeTypes.get(type);
+    }
+
+    public void addMimeType(MimeType mime)
+    {
+        mimeTypes.put(mime.getType(), mime);
+    }
+
+    /**
+     * Replaces the type of the same name in its place.
+     */
+    public void editMimeType(MimeType mime)
+    {
+        mimeTypes.replace(mime.getType(), mime);
+    }
+
+    public void removeMimeType(MimeType mime)
+    {
+        mimeTypes.remove(mime.getType());
+    }
+
+    /**
      * One attribute per type: its name the type, its value the MimeType.
      */
     public Attribute[] getAttributes()
