@@ -182,6 +182,23 @@ public interface DSSession
     public DSObjectIterator instances(String className, DSSelectSet select) throws DSException;
 
     /**
+     * How many objects of the class have one of the values in the property.
+     */
+    public int getInstanceCount(String className, String filterPropName, Object[] filterValues)
+        throws DSException;
+
+    /**
+     * Whether the server's conversion service turns files of the source type into the target
+     * type.
+     */
+    public boolean canConvert(String sourceType, String targetType) throws DSException;
+
+    /**
+     * Whether the search engine behind the index service answers.
+     */
+    public boolean pingSearchEngine() throws DSException;
+
+    /**
      * Runs create and link commands in one call; see DSCreateCommandDesc.
      */
     public DSHandle[] createObjects(DSCreateCommandDesc[] commands) throws DSException;

@@ -1,4 +1,11 @@
 package jp.co.beltelio.docushare.amber;
 
-public class VDFEvaluateException extends Exception {
+/**
+ * A template value that cannot be given (e.g. "not_locked"); the message is a message key.
+ */
+public class VDFEvaluateException extends DSWebInfoException {
+
+    public VDFEvaluateException(String key) {
+        super(key);
+    }
 }

@@ -1,4 +1,11 @@
 package jp.co.beltelio.docushare.amber;
 
-public class VDFNotFoundException extends Exception {
+/**
+ * No page template of the given name; reported as "not_found" with the name.
+ */
+public class VDFNotFoundException extends DSWebInfoException {
+
+    public VDFNotFoundException(String name) {
+        super("not_found", name);
+    }
 }

@@ -26,6 +26,9 @@ import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSResultIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSServer;
+import com.cymelia.docushare.conversion.ConversionException;
+import com.cymelia.docushare.conversion.ConversionFactory;
+import com.cymelia.docushare.connect.DSConnect;
 import com.cymelia.docushare.db.DbDeleteReport;
 import com.cymelia.docushare.federated.DSMSession;
 import com.cymelia.docushare.impl.server.Attribute;
@@ -36,6 +39,7 @@ import com.cymelia.docushare.db.DbResultIterator;
 import com.cymelia.docushare.impl.BackendSession;
 import com.cymelia.docushare.impl.DbSelectSetFH;
 import com.cymelia.docushare.impl.SessionInfoBean;
+import com.cymelia.docushare.index.IndexServer;
 import com.cymelia.docushare.jobservice.DSDeleteObjectsJobState;
 import com.cymelia.docushare.jobservice.DSExpungeObjectsJobState;
 import com.cymelia.docushare.jobservice.DSModifyACLJobState;
@@ -310,9 +314,38 @@ public class DSSessionImpl implements DSAdminSession
                                       Object filterValue)
         throws DSException
     {
+        return instances(className, select, filterPropName, filterPropName == null ? null : new Object[] { filterValue });
+    }
+
+    private DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,
+                                       Object[] filterValues)
+        throws DSException
+    {
         getDSClass(className);
         return new DSObjectIteratorImpl(this, nextInstances(new DbInstancesIterator(className, select, 0, 0L,
-            filterPropName, filterPropName == null ? null : new Object[] { filterValue }, 0L, 100)));
+            filterPropName, filterValues, 0L, 100)));
+    }
+
+    public int getInstanceCount(String className, String filterPropName, Object[] filterValues)
+        throws DSException
+    {
+        DSObjectIterator objects = instances(className, DSSelectSet.NO_PROPERTIES, filterPropName, filterValues);
+        int count = 0;
+        for (; objects.hasNext(); objects.nextObject()) count++;
+        return count;
+    }
+
+    /**
+     * Whether the conversion service converts files of the source type to the target type; with
+     * no service running, no.
+     */
+    public boolean canConvert(String sourceType, String targetType) throws DSException
+    {
+        try {
+            return ConversionFactory.createServer(server.getHost()).canAccept(sourceType, targetType);
+        } catch (ConversionException e) {
+            return false;
+        }
     }
 
     DbInstancesIterator nextInstances(DbInstancesIterator request) throws DSException
@@ -710,6 +743,16 @@ public class DSSessionImpl implements DSAdminSession
     public DSObjectIterator instances(String className, DSSelectSet select) throws DSException
     {
         return instances(className, select, null, null);
+    }
+
+    public boolean pingSearchEngine() throws DSException
+    {
+        try {
+            IndexServer index = (IndexServer)DSConnect.connect(getIndexServiceName(), 0);
+            return index != null && index.pingSearchEngine("main");
+        } catch (RemoteException e) {
+            return false;
+        }
     }
 
     public String getIndexServiceName() throws DSException

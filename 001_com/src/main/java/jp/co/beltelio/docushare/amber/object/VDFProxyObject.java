@@ -1,4 +1,7 @@
 package jp.co.beltelio.docushare.amber.object;
 
+/**
+ * A view object that stands for something other than one server object (a search, a rule list).
+ */
 public interface VDFProxyObject {
 }

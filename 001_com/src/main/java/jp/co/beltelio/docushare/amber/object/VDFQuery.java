@@ -1,4 +1,7 @@
 package jp.co.beltelio.docushare.amber.object;
 
-public interface VDFQuery {
+/**
+ * The view of a search query.
+ */
+public interface VDFQuery extends VDFProxyObject {
 }

@@ -1,4 +1,7 @@
 package jp.co.beltelio.docushare.amber.object;
 
+/**
+ * The request a page is written for.
+ */
 public interface VDFRequest {
 }

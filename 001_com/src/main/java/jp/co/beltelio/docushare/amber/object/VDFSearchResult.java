@@ -1,4 +1,7 @@
 package jp.co.beltelio.docushare.amber.object;
 
-public interface VDFSearchResult {
+/**
+ * The view of a search's results, page by page.
+ */
+public interface VDFSearchResult extends VDFProxyObject {
 }
