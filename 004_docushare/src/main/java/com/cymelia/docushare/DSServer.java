@@ -44,4 +44,14 @@ public interface DSServer
      * Whether the server holds a licence for the module.
      */
     public boolean isLicensed(long moduleCode) throws DSException;
+
+    /**
+     * The domain of the server's own accounts.
+     */
+    public String getSystemDomain() throws DSException;
+
+    /**
+     * Whether the site is divided into spaces.
+     */
+    public boolean hasSpaces() throws DSException;
 }

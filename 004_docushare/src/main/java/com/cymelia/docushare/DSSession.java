@@ -34,6 +34,16 @@ public interface DSSession
     public DSLoginPrincipal getLoginPrincipal() throws DSException;
 
     /**
+     * The domain of the session's principal.
+     */
+    public String getDomain() throws DSException;
+
+    /**
+     * Whether the server belongs to a federation.
+     */
+    public boolean isFederated() throws DSException;
+
+    /**
      * A credential that opens another session as this session's principal.
      */
     public DSCredential getCredential() throws DSException;

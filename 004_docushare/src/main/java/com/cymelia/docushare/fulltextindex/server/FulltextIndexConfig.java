@@ -1,4 +1,99 @@
 package com.cymelia.docushare.fulltextindex.server;
 
-public class FulltextIndexConfig {
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Properties;
+
+/**
+ * The settings of the full-text index service ("FulltextIndexServer"): how documents are
+ * indexed (chunk size, queue, threads, time-out, content, summaries, file size limit, 0 for
+ * none), the search engine it feeds and its log level.
+ * Held as strings; a key never set, or set to null, gives its default.
+ */
+public class FulltextIndexConfig implements Serializable
+{
+    static final long serialVersionUID = 1L;
+
+    private Properties valueMap = new Properties();
+
+    private void set(String key, String value)
+    {
+        if (value == null) valueMap.remove(key);
+        else valueMap.setProperty(key, value);
+    }
+
+    public String getchunkSize() { return valueMap.getProperty("chunkSize", "10"); }
+
+    public void setchunkSize(String value) { set("chunkSize", value); }
+
+    public String getenableContentIndexing() { return valueMap.getProperty("enableContentIndexing", "true"); }
+
+    public void setenableContentIndexing(String value) { set("enableContentIndexing", value); }
+
+    public String getgenerateSummary() { return valueMap.getProperty("generateSummary", "true"); }
+
+    public void setgenerateSummary(String value) { set("generateSummary", value); }
+
+    public String geteventQSize() { return valueMap.getProperty("eventQSize", "1000"); }
+
+    public void seteventQSize(String value) { set("eventQSize", value); }
+
+    public String getcoreThreadPoolSize() { return valueMap.getProperty("coreThreadPoolSize", "2"); }
+
+    public void setcoreThreadPoolSize(String value) { set("coreThreadPoolSize", value); }
+
+    public String getmaxThreadPoolSize() { return valueMap.getProperty("maxThreadPoolSize", "4"); }
+
+    public void setmaxThreadPoolSize(String value) { set("maxThreadPoolSize", value); }
+
+    public String gettimeout() { return valueMap.getProperty("timeout", "60"); }
+
+    public void settimeout(String value) { set("timeout", value); }
+
+    public String getcontentIndexMaxFileSize() { return valueMap.getProperty("contentIndexMaxFileSize", "0"); }
+
+    public void setcontentIndexMaxFileSize(String value) { set("contentIndexMaxFileSize", value); }
+
+    public String getverbose() { return valueMap.getProperty("verbose", "false"); }
+
+    public void setverbose(String value) { set("verbose", value); }
+
+    public String gettiming() { return valueMap.getProperty("timing", "false"); }
+
+    public void settiming(String value) { set("timing", value); }
+
+    public String getzkHosts() { return valueMap.getProperty("zkHosts", ""); }
+
+    public void setzkHosts(String value) { set("zkHosts", value); }
+
+    public String getsolrURL() { return valueMap.getProperty("solrURL", "http://localhost:8983/solr"); }
+
+    public void setsolrURL(String value) { set("solrURL", value); }
+
+    public String getsearchProvider() { return valueMap.getProperty("searchProvider", "solr"); }
+
+    public void setsearchProvider(String value) { set("searchProvider", value); }
+
+    public String getLogLevel() { return valueMap.getProperty("logLevel", "INFO"); }
+
+    public void setLogLevel(String value) { set("logLevel", value); }
+
+    /**
+     * Writes the keys that were set or loaded; defaults are not written.
+     */
+    public void store(String propertiesFileName) throws IOException
+    {
+        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
+            valueMap.store(out, "Full-text index settings");
+        }
+    }
+
+    public void load(String propertiesFileName) throws IOException
+    {
+        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
+            valueMap.load(in);
+        }
+    }
 }

@@ -588,6 +588,17 @@ public class DSSessionImpl implements DSAdminSession
         return (DSLoginPrincipal)getObject(info.getPrincipal());
     }
 
+    public String getDomain() throws DSException
+    {
+        String domain = (String)getObject(info.getPrincipal()).get("domain");
+        return domain == null ? server.getSystemDomain() : domain;
+    }
+
+    public boolean isFederated() throws DSException
+    {
+        return server.getModeratorID() != null;
+    }
+
     public DSCredential getCredential() throws DSException
     {
         try {

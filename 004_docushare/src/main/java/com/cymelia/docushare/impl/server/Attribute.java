@@ -10,7 +10,7 @@ public class Attribute implements Serializable
     static final long serialVersionUID = 1L;
 
     private final String name;
-    private final Object value;
+    private Object value;
 
     public Attribute(String name, Object value)
     {
@@ -26,5 +26,10 @@ public class Attribute implements Serializable
     public Object getValue()
     {
         return value;
+    }
+
+    public void setValue(Object value)
+    {
+        this.value = value;
     }
 }

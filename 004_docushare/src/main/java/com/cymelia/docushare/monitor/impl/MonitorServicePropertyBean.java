@@ -1,4 +1,58 @@
 package com.cymelia.docushare.monitor.impl;
 
-public class MonitorServicePropertyBean {
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Properties;
+
+/**
+ * The settings of the monitor service ("monitor"): the folder of the services' log files, their
+ * rotation (largest size, backups kept) and the monitor's own log level.
+ * Held as strings; a key never set, or set to null, gives its default.
+ */
+public class MonitorServicePropertyBean implements Serializable
+{
+    static final long serialVersionUID = 1L;
+
+    private Properties valueMap = new Properties();
+
+    private void set(String key, String value)
+    {
+        if (value == null) valueMap.remove(key);
+        else valueMap.setProperty(key, value);
+    }
+
+    public String getLogDir() { return valueMap.getProperty("logDir", "logs"); }
+
+    public void setLogDir(String value) { set("logDir", value); }
+
+    public String getLoggingMaxFileSize() { return valueMap.getProperty("loggingMaxFileSize", "10MB"); }
+
+    public void setLoggingMaxFileSize(String value) { set("loggingMaxFileSize", value); }
+
+    public int getLoggingMaxBackupIndex() { return Integer.parseInt(valueMap.getProperty("loggingMaxBackupIndex", "5")); }
+
+    public void setLoggingMaxBackupIndex(int value) { valueMap.setProperty("loggingMaxBackupIndex", String.valueOf(value)); }
+
+    public String getLoggingLevel() { return valueMap.getProperty("loggingLevel", "INFO"); }
+
+    public void setLoggingLevel(String value) { set("loggingLevel", value); }
+
+    /**
+     * Writes the keys that were set or loaded; defaults are not written.
+     */
+    public void store(String propertiesFileName) throws IOException
+    {
+        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
+            valueMap.store(out, "Monitor service settings");
+        }
+    }
+
+    public void load(String propertiesFileName) throws IOException
+    {
+        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
+            valueMap.load(in);
+        }
+    }
 }
