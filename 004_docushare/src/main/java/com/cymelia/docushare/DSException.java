@@ -1,10 +1,12 @@
 package com.cymelia.docushare;
 
+import java.io.IOException;
+
 /**
  * Base of every checked error of the client API. The error code tells callers which failure
  * occurred; 0 is the generic code.
  */
-public class DSException extends Exception
+public class DSException extends IOException
 {
     /**
      * The error code, read directly by callers and through getErrorCode.

@@ -1371,6 +1371,7 @@ import org.xml.sax.InputSource;
         }
       }
       else if (commandName.equalsIgnoreCase("Logout")) {
+        sessionId = sessionMgr.getSessionIdFromCookie(request);
         SessionDataManager.getInstance().removeAll(sessionId);
         sessionMgr.removeCredential(sessionId);
       }

@@ -1311,7 +1311,7 @@ public abstract class WebRequest {
                 if ((exception.detail != null)
                         && (exception.detail instanceof DSException)) {
                     errorElement.setAttribute("errorCode", String
-                            .valueOf(((DSException) exception.detail)));
+                            .valueOf(((DSException) exception.detail).errorCode));
                 }
                 String vdfName = exception.getErrorPageName();
                 if (vdfName != null) {

@@ -618,7 +618,7 @@ public class DSSessionImpl implements DSAdminSession
     }
 
     /**
-     * The server holds no licences, so no licensed module is enabled.
+     * Whether the server is licensed for the module.
      */
     public boolean isEnabled(long moduleCode) throws DSException
     {
