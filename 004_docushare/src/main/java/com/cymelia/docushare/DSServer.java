@@ -54,4 +54,9 @@ public interface DSServer
      * Whether the site is divided into spaces.
      */
     public boolean hasSpaces() throws DSException;
+
+    /**
+     * "public" lets guests in; "private" asks everyone to sign in.
+     */
+    public String getSiteAccess() throws DSException;
 }

@@ -12,7 +12,8 @@ import jp.co.beltelio.docushare.amber.config.DSConfig;
 
 /**
  * Loads the web app's settings once: amber.properties on the class path, which must lie
- * in a folder (relative paths in it are taken from that folder).
+ * in a folder (relative paths in it are taken from that folder). A system property of the
+ * same name overrides a setting.
  */
 public class ConfigManager {
 
@@ -36,7 +37,13 @@ public class ConfigManager {
             } finally {
                 in.close();
             }
+            for (String key : props.stringPropertyNames()) {
+                props.setProperty(key, System.getProperty(key, props.getProperty(key)));
+            }
             mConfig = new DSConfig(props, file.getParentFile());
+            // the client API's own look-ups (DSConnect) go to the same object server
+            System.setProperty("com.cymelia.docushare.rmi.host", mConfig.getServerHost());
+            System.setProperty("com.cymelia.docushare.rmi.port", String.valueOf(mConfig.getServerPort()));
         } catch (Exception e) {
             mLogger.error("ConfigManager: can't read " + url + ": " + e.getMessage(), e);
         }

@@ -1,6 +1,7 @@
 package jp.co.beltelio.docushare.amber;
 
 import com.cymelia.docushare.DSAuthenticationException;
+import com.cymelia.docushare.DSAuthorizationException;
 import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSSession;
@@ -9,8 +10,10 @@ import com.cymelia.docushare.amber.util.SpaceFilter;
 import com.cymelia.docushare.common.HTTPServletDSSessionAuthData;
 import com.cymelia.docushare.impl.util.DSLogger;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
@@ -36,11 +39,15 @@ public class ServletUtils {
 
     /**
      * Return the session for the request: that of the user logged in under the id of the
-     * request's cookie, else a guest session (under a new id if the request has none).
+     * request's cookie, else a guest session (under a new id if the request has none). On a
+     * private site, a guest is sent to the Login page instead (null), an XML client refused.
      * A credential that the server refuses is forgotten.
      */
+    private static final List<String> SIGN_IN_COMMANDS = Arrays.asList(
+        "Login", "ApplyLogin", "Logout", "ChangeExpiredPassword", "ApplyPassword");
+
     public HTTPServletDSSessionAuthData authenticate(HttpServletRequest request, HttpServletResponse response,
-            String commandName, boolean isXml) throws DSException {
+            String commandName, boolean isXml) throws IOException {
         DSSessionManager mgr = DSSessionManager.getInstance();
         String sessionId = mgr.getSessionIdFromCookie(request);
         DSCredential credential = sessionId == null ? null : mgr.getCredential(sessionId);
@@ -54,6 +61,17 @@ public class ServletUtils {
             }
         }
         if (dssession == null) {
+            if (!SIGN_IN_COMMANDS.contains(commandName) && "private".equals(mgr.getDSServer().getSiteAccess())) {
+                // a private site: guests sign in first, and come back here afterwards
+                if (isXml) {
+                    throw new DSAuthorizationException(30, "Sign in first");
+                }
+                String path = request.getPathInfo();
+                request.getSession().setAttribute(WebRequest.BOOKMARK,
+                    request.getQueryString() == null ? path : path + "?" + request.getQueryString());
+                response.sendRedirect(request.getContextPath() + request.getServletPath() + "/Login");
+                return null;
+            }
             if (sessionId == null) {
                 sessionId = mgr.startSession(request, response, null, false);
             }

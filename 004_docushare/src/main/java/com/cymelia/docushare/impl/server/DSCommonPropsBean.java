@@ -40,7 +40,7 @@ public class DSCommonPropsBean implements DSPasswordConstraints, Serializable
     /**
      * "public" lets guests in; "private" asks everyone to sign in.
      */
-    public String getSiteAccess() { return get("siteAccess", "public"); }
+    public String getSiteAccess() { return get("siteAccess", "private"); }
     public String getAccountAuthority() { return get("accountAuthority", "site"); }
     public String getFederationName() { return get("federationName", ""); }
     public String getFederationDescription() { return get("federationDescription", ""); }

@@ -39,10 +39,12 @@ public class VDFRequestImpl implements VDFRequest {
     }
 
     /**
-     * A request by URL: the command's path arguments are given the page's argument names.
+     * A request by URL: the command's path arguments are given the page's argument names. The
+     * object a "handle" argument names is read at once, so that a missing or refused object
+     * gives its error before the page is written.
      */
     public VDFRequestImpl(VDFSession session, String[] argNames, String[] commandArgs, Map params,
-                          String sessionId, String commandName) {
+                          String sessionId, String commandName) throws DSException, DSWebException {
         this.session = session;
         this.result = null;
         this.handle = null;
@@ -50,13 +52,15 @@ public class VDFRequestImpl implements VDFRequest {
         for (int i = 0; i < argNames.length && i < commandArgs.length; i++) {
             args.put(argNames[i], commandArgs[i]);
         }
+        object();
     }
 
     /**
      * A request by URL to an external server's page; the session already works on that server.
      */
     public VDFRequestImpl(VDFSession session, String[] argNames, String[] commandArgs, Map params,
-                          String sessionId, String commandName, String externalName, Map sessionMap) {
+                          String sessionId, String commandName, String externalName, Map sessionMap)
+        throws DSException, DSWebException {
         this(session, argNames, commandArgs, params, sessionId, commandName);
     }
 
