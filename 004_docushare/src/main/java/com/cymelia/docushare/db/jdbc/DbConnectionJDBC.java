@@ -144,7 +144,7 @@ public class DbConnectionJDBC implements DbConnection
             sql.append(") ORDER BY name, seq");
             try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
                 ps.setLong(1, id);
-                for (int i = 0; i < names.length; i++) ps.setString(i + 2, names[i]);
+                for (int i = 0; i < names.length; i++) ps.setString(i + 2, propName(names[i]));
                 try (ResultSet rs = ps.executeQuery()) {
                     readProperties(rs, properties);
                 }
@@ -289,7 +289,7 @@ public class DbConnectionJDBC implements DbConnection
             sql.append(" ORDER BY name, seq");
             try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
                 ps.setLong(1, id);
-                if (names != null) for (int i = 0; i < names.length; i++) ps.setString(i + 2, names[i]);
+                if (names != null) for (int i = 0; i < names.length; i++) ps.setString(i + 2, propName(names[i]));
                 try (ResultSet rs = ps.executeQuery()) {
                     readProperties(rs, properties);
                 }
@@ -782,7 +782,7 @@ public class DbConnectionJDBC implements DbConnection
     /**
      * A property name without its class, as "title" for "Object.title".
      */
-    static String propName(String qualified)
+    public static String propName(String qualified)
     {
         return qualified.substring(qualified.lastIndexOf('.') + 1);
     }

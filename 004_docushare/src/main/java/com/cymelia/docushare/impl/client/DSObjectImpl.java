@@ -12,6 +12,7 @@ import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbResultIterator;
+import com.cymelia.docushare.db.jdbc.DbConnectionJDBC;
 import com.cymelia.docushare.impl.DbSelectSetFH;
 import com.cymelia.docushare.jobservice.DSChangeOwnerJobState;
 import com.cymelia.docushare.property.DSPropDesc;
@@ -59,8 +60,9 @@ public class DSObjectImpl implements DSObject
         return session.isTypeOf(getHandle().getClassName(), className);
     }
 
-    public Object get(String name) throws DSException
+    public Object get(String qualifiedName) throws DSException
     {
+        String name = DbConnectionJDBC.propName(qualifiedName);
         if (changes.containsKey(name)) return changes.get(name);
         Map properties = item.getProperties();
         if (!properties.containsKey(name)) {
@@ -73,7 +75,7 @@ public class DSObjectImpl implements DSObject
 
     public void set(String name, Object value) throws DSException
     {
-        changes.put(name, value);
+        changes.put(DbConnectionJDBC.propName(name), value);
     }
 
     public void save() throws DSException

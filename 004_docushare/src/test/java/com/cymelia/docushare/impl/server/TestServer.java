@@ -10,10 +10,12 @@ import java.util.Properties;
 
 /**
  * Starts one object server for the tests of this JVM: on a free port, with its own folder and
- * its own schema ("dstest") in the machine's PostgreSQL database "test", emptied first.
+ * its own schema (the system property test.schema, else "dstest") in the machine's PostgreSQL
+ * database "test", emptied first.
  */
 public class TestServer {
 
+    private static final String SCHEMA = System.getProperty("test.schema", "dstest");
     private static BackendServerImpl server = null;
     public static int port;
 
@@ -24,7 +26,7 @@ public class TestServer {
             }
             try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                  Statement st = c.createStatement()) {
-                st.execute("DROP SCHEMA IF EXISTS dstest CASCADE");
+                st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
             }
             System.setProperty("com.cymelia.docushare.rmi.port", String.valueOf(port));
             Properties p = BackendServerImpl.loadSettings();
@@ -34,7 +36,7 @@ public class TestServer {
             Files.write(new File(home, "config/jobservice.properties").toPath(),
                 "jobCheckIntervalSeconds=1\n".getBytes("UTF-8"));
             p.setProperty("ds.home", home.getPath());
-            p.setProperty("db.schema", "dstest");
+            p.setProperty("db.schema", SCHEMA);
             p.setProperty("admin.password", "admin");
             server = BackendServerImpl.start(p);
         }
