@@ -209,6 +209,7 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
                     DSHandle theOwner = owner == null ? principal : owner;
                     Date now = new Date();
                     props.put("owner", theOwner);
+                    if (server.isTypeOf(dbclass.name, "User") && props.get("isActive") == null) props.put("isActive", Boolean.TRUE);
                     props.put("create_date", now);
                     props.put("modified_date", now);
                     DSHandle made = c.createObject(dbclass.name, props, null);
