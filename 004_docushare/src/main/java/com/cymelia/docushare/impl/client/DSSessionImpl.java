@@ -52,6 +52,7 @@ import com.cymelia.docushare.query.DSQuery;
 import com.cymelia.docushare.query.DSSortSpec;
 import com.cymelia.docushare.rm.DSRMSession;
 import com.cymelia.docushare.workflow.DSWorkflowManager;
+import com.cymelia.docushare.workflow.impl.DSWorkflowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -822,7 +823,7 @@ public class DSSessionImpl implements DSAdminSession
 
     public DSWorkflowManager getDSWorkflowManager() throws DSException
     {
-        throw new DSBadStateException("Workflows are not available");
+        return new DSWorkflowManagerImpl(this);
     }
 
     public DSQuery parseQueryXML(String xml) throws DSException

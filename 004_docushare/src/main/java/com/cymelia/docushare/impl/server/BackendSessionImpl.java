@@ -325,7 +325,9 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
         usable();
         server.withConnection("addLink", new BackendServerImpl.Work<Object>() {
             public Object run(DbConnection c) throws DSException {
-                requireLink(c, source, linkType);
+                // a draft waits on a weblog that its writer may only read, until it is approved
+                if (linkType.equals("draftWeblog")) require(c, source, READ, false);
+                else requireLink(c, source, linkType);
                 if (!c.exists(destination)) throw new DSException(3, "No such object: " + destination);
                 boolean known = false;
                 for (DbLinkDesc d : server.linkDescList()) {
