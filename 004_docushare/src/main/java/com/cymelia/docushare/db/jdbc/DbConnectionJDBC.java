@@ -479,8 +479,8 @@ public class DbConnectionJDBC implements DbConnection
         List<DSHandle> groups = new ArrayList<DSHandle>();
         try (PreparedStatement ps = connection.prepareStatement(
                 "WITH RECURSIVE g(id) AS ("
-                + " SELECT source_id FROM ds_link WHERE dest_id = ? AND link_type = 'member'"
-                + " UNION SELECT l.source_id FROM ds_link l JOIN g ON l.dest_id = g.id WHERE l.link_type = 'member')"
+                + " SELECT source_id FROM ds_link WHERE dest_id = ? AND link_type = 'membership'"
+                + " UNION SELECT l.source_id FROM ds_link l JOIN g ON l.dest_id = g.id WHERE l.link_type = 'membership')"
                 + " SELECT g.id FROM g JOIN ds_object o ON o.handle_id = g.id WHERE o.deleted = FALSE ORDER BY g.id")) {
             ps.setLong(1, HandleHelper.idFromHandle(principal));
             try (ResultSet rs = ps.executeQuery()) {

@@ -19,7 +19,7 @@ public class DSGroupImpl extends DSLoginPrincipalImpl implements DSGroup
 
     public DSObjectIterator getMembers(DSSelectSet select) throws DSException
     {
-        return getDestinations("member", 0, select);
+        return getDestinations("membership", 0, select);
     }
 
     public boolean containsMember(DSLoginPrincipal principal) throws DSException

@@ -21,7 +21,7 @@ public class DSLoginPrincipalImpl extends DSObjectImpl implements DSLoginPrincip
     }
 
     /**
-     * The groups reached through member links, the nearest first.
+     * The groups reached through membership links, the nearest first.
      */
     public DSObjectIterator getGroups(DSSelectSet select) throws DSException
     {
@@ -29,7 +29,7 @@ public class DSLoginPrincipalImpl extends DSObjectImpl implements DSLoginPrincip
         List<DSHandle> todo = new ArrayList<DSHandle>();
         todo.add(getHandle());
         while (!todo.isEmpty()) {
-            DSHandle[] found = session.getLinks(todo.remove(0), "member", false);
+            DSHandle[] found = session.getLinks(todo.remove(0), "membership", false);
             for (int i = 0; i < found.length; i++) {
                 if (!groups.contains(found[i])) {
                     groups.add(found[i]);

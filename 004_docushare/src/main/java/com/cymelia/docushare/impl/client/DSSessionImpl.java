@@ -471,7 +471,7 @@ public class DSSessionImpl implements DSAdminSession
                     DSHandle h = createObject(p[0], c.getLinkType(), source == null ? null : makeEmptyObject(source),
                         resolve(c.getProxyOwner(), made), acl(c.getProxyACL(), made));
                     DSHandle group = resolve(c.getProxyMembershipGroup(), made);
-                    if (group != null) bsession.addLink(group, "member", h);
+                    if (group != null) bsession.addLink(group, "membership", h);
                     out = new DSHandle[] { h };
                     break;
                 }

@@ -316,7 +316,7 @@ public class BackendServerImpl extends UnicastRemoteObject
             c.createObject("User", props, new DSHandle("User", i + 1, serverID));
             c.setAcl(new DSHandle("User", i + 1), acl);
         }
-        c.addLink(HandleHelper.site_admin_handle, "member", HandleHelper.admin_handle);
+        c.addLink(HandleHelper.site_admin_handle, "membership", HandleHelper.admin_handle);
     }
 
     /**

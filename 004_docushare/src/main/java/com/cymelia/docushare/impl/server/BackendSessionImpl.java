@@ -313,7 +313,7 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
      */
     private void requireLink(DbConnection c, DSHandle source, String linkType) throws DSException
     {
-        if (linkType.equals("member")) {
+        if (linkType.equals("membership")) {
             if (!accountAdmin()) throw new DSException(5, "Only an account administrator may change a group");
         } else {
             require(c, source, WRITE, false);

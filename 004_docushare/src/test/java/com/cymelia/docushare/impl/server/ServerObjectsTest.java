@@ -229,7 +229,7 @@ public class ServerObjectsTest {
         try {
             // a collection can't be a group member
             admin.createObjects(new DSCreateCommandDesc[] { new DSCreateCommandDescImpl(
-                new DSHandleProxyImpl(null, new DSHandle("Group", 4)), "member",
+                new DSHandleProxyImpl(null, new DSHandle("Group", 4)), "membership",
                 new DSHandleProxy[] { new DSHandleProxyImpl(null, made[0]) }, false) });
             fail();
         } catch (DSException e) {
