@@ -157,7 +157,7 @@ public class DbConnectionJDBC implements DbConnection
 
     /**
      * Fills the map from rows of (name, seq, multi, type, value) ordered by name and seq; a
-     * multi-valued property becomes an Object[].
+     * multi-valued property becomes an array of its values' type (a String[] for strings).
      */
     static void readProperties(ResultSet rs, Map properties) throws SQLException
     {
@@ -174,7 +174,8 @@ public class DbConnectionJDBC implements DbConnection
             }
         }
         for (Map.Entry<String, List> e : multi.entrySet()) {
-            properties.put(e.getKey(), e.getValue().toArray());
+            properties.put(e.getKey(), e.getValue().toArray(
+                (Object[])java.lang.reflect.Array.newInstance(e.getValue().get(0).getClass(), 0)));
         }
     }
 

@@ -51,6 +51,7 @@ import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.query.DSQuery;
 import com.cymelia.docushare.query.DSSortSpec;
 import com.cymelia.docushare.rm.DSRMSession;
+import com.cymelia.docushare.rm.impl.DSRMSessionImpl;
 import com.cymelia.docushare.workflow.DSWorkflowManager;
 
 import java.io.ByteArrayOutputStream;
@@ -817,7 +818,7 @@ public class DSSessionImpl implements DSAdminSession
 
     public DSRMSession getRMSession() throws DSException
     {
-        throw new DSBadStateException("Records are not available");
+        return new DSRMSessionImpl(this);
     }
 
     public DSWorkflowManager getDSWorkflowManager() throws DSException
