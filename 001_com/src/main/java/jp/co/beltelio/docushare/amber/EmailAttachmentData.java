@@ -14,6 +14,10 @@ public class EmailAttachmentData implements Serializable {
         mHandles = handles;
     }
 
+    public String getMode() {
+        return mMode;
+    }
+
     public List getHandles() {
         return mHandles;
     }

@@ -25,6 +25,8 @@ import jp.co.beltelio.docushare.amber.object.VDFArrayList;
 import jp.co.beltelio.docushare.amber.object.VDFConfigImpl;
 import jp.co.beltelio.docushare.amber.object.VDFObject;
 import jp.co.beltelio.docushare.amber.object.VDFObjectImpl;
+import jp.co.beltelio.docushare.amber.object.VDFRecord;
+import jp.co.beltelio.docushare.amber.object.VDFRecordImpl;
 import jp.co.beltelio.docushare.amber.object.VDFRestfulObjectImpl;
 import jp.co.beltelio.docushare.amber.object.VDFUser;
 import jp.co.beltelio.docushare.amber.object.VDFUserImpl;
@@ -55,6 +57,7 @@ public class VDFSession {
     private Map externalSession;
     private boolean external;
     private Map<String, String> pageHeaders = Collections.emptyMap();
+    private VDFRecord record = null;
 
     public VDFSession(DSSession dssession, VDFManager vdfManager) {
         this(dssession, vdfManager, null, null, null, null, null);
@@ -220,6 +223,16 @@ public class VDFSession {
      */
     public VDFUser loginUser() throws DSException, DSWebException {
         return (VDFUser) getVDFObject(dssession.getLoginPrincipal());
+    }
+
+    /**
+     * Returns the records classification view of the page being written (one per page).
+     */
+    public VDFRecord record() {
+        if (record == null) {
+            record = new VDFRecordImpl(this);
+        }
+        return record;
     }
 
     // ---------------------------------------------------------------- values kept in the session
