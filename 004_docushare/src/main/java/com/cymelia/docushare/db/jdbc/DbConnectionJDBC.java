@@ -695,8 +695,8 @@ public class DbConnectionJDBC implements DbConnection
 
     /**
      * The objects out of the trash that the query finds among the classes named (any when
-     * null), in the query's order and up to its limit. A collection scope reaches everything
-     * below its collections through the containment link types.
+     * null), in the query's order and up to its limit (none when 0). A collection scope reaches
+     * everything below its collections through the containment link types.
      */
     public DSHandle[] search(DSQuery query, String[] classNames, String[] containmentLinkTypes)
         throws DSException
@@ -765,8 +765,11 @@ public class DbConnectionJDBC implements DbConnection
                 sql.append(sort[i].getOrder() == 1 ? " DESC NULLS LAST, " : " ASC NULLS LAST, ");
             }
         }
-        sql.append("o.handle_id LIMIT ?");
-        params.add(Integer.valueOf(query.getLimit()));
+        sql.append("o.handle_id");
+        if (query.getLimit() > 0) {
+            sql.append(" LIMIT ?");
+            params.add(Integer.valueOf(query.getLimit()));
+        }
         List<DSHandle> found = new ArrayList<DSHandle>();
         try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
             for (int i = 0; i < params.size(); i++) ps.setObject(i + 1, params.get(i));

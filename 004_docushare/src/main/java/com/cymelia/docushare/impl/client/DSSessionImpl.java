@@ -825,9 +825,17 @@ public class DSSessionImpl implements DSAdminSession
         throw new DSBadStateException("Workflows are not available");
     }
 
+    /**
+     * Reads a query from its XML (DSQuery.toXML); a text that is not such XML gives an
+     * invalid query expression (2702).
+     */
     public DSQuery parseQueryXML(String xml) throws DSException
     {
-        throw new DSBadStateException("Query XML is not available");
+        try {
+            return DSQuery.fromXML(xml);
+        } catch (Exception e) {
+            throw new DSException(2702, "Not a query: " + e.getMessage(), e);
+        }
     }
 
     public void close() throws DSException
