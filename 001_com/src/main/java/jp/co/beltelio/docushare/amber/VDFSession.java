@@ -240,6 +240,10 @@ public class VDFSession {
         return value == null ? defaultValue : Boolean.parseBoolean(value.toString());
     }
 
+    public void setPagingValue(String scope, String application, String name, Object value) {
+        getHttpSession().setAttribute(PAGING + scope + "/" + application + "/" + name, value);
+    }
+
     public void setPagingValue_int(String scope, String application, String name, int value) {
         getHttpSession().setAttribute(PAGING + scope + "/" + application + "/" + name, value);
     }

@@ -2,6 +2,8 @@ package jp.co.beltelio.docushare.amber.object;
 
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.object.DSSavedQuery;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +24,7 @@ public class VDFRequestImpl implements VDFRequest {
     private Map args = new HashMap();
     private boolean isTempLoginAdmin = false;
     private VDFObject object = null;
+    private VDFSearchResultImpl searchResult = null;
 
     public VDFRequestImpl(VDFSession session) {
         this(session, null, null);
@@ -110,5 +113,19 @@ public class VDFRequestImpl implements VDFRequest {
             object = session.getVDFObject(getHandle());
         }
         return object;
+    }
+
+    /**
+     * Returns the search results the page shows: those of the saved query that a request by URL
+     * names, else those of the query stored for the container (the result's handle, else the
+     * request's).
+     */
+    public VDFSearchResultImpl search_result() throws DSException, DSWebException {
+        if (searchResult == null) {
+            DSObject named = result == null && getHandle() != null ? session.getDSSession().getObject(getHandle()) : null;
+            searchResult = named instanceof DSSavedQuery ? new VDFSearchResultImpl(session, (DSSavedQuery) named)
+                : new VDFSearchResultImpl(session, this);
+        }
+        return searchResult;
     }
 }

@@ -93,6 +93,7 @@ public class VDFSearchResultImpl extends VDFBaseProxyObject implements VDFSearch
         dssession = session.getDSSession();
         String xml = savedQuery.getQueryString();
         dsquery = session.getDSSession().parseQueryXML(xml);
+        httpSession = session.getHttpSession();
     }
 
     /**

@@ -52,8 +52,9 @@ import jp.co.beltelio.docushare.amber.object.VDFRequestImpl;
  * VDFRequestImpl), session (the VDFSession), object (the object named by the request's handle),
  * result (what the command gave the page), param (the request parameters); any other first name
  * is looked up in result. Each further name is a map key, else a public method of that name (or
- * get/is + Name) taking no argument or one Map (given an empty map), else get(Map) with "key" set
- * to the name (view objects give their properties so). A value that cannot be evaluated
+ * get/is + Name) taking no argument or one Map (given the request parameters, each by its first
+ * value: a list page's offset and page_size so reach its view object), else get(Map) with "key"
+ * set to the name (view objects give their properties so). A value that cannot be evaluated
  * (VDFEvaluateException) counts as unset.
  */
 
@@ -229,7 +230,7 @@ public class VDF {
                 i = names[0].equals("result") ? 1 : 0;
             }
             for (; i < names.length && value != null; i++) {
-                value = member(value, names[i]);
+                value = member(value, names[i], request.param());
             }
             return value;
         } catch (VDFEvaluateException e) {
@@ -237,7 +238,7 @@ public class VDF {
         }
     }
 
-    private static Object member(Object value, String name) throws DSWebException, DSException {
+    private static Object member(Object value, String name, Map params) throws DSWebException, DSException {
         if (value instanceof Map) {
             return ((Map) value).get(name);
         }
@@ -250,7 +251,12 @@ public class VDF {
         }
         Method method = method(value.getClass(), name, Map.class);
         if (method != null) {
-            return call(method, value, new HashMap());
+            Map args = new HashMap();
+            for (Object entry : params.entrySet()) {
+                Object param = ((Map.Entry) entry).getValue();
+                args.put(((Map.Entry) entry).getKey(), param instanceof String[] ? ((String[]) param)[0] : param);
+            }
+            return call(method, value, args);
         }
         method = method(value.getClass(), "get", Map.class);
         if (method != null) {
