@@ -183,7 +183,8 @@ public interface DSSession
     public boolean supportWildcardSearch();
 
     /**
-     * The objects of the class; with a filter property, only those whose value is filterValue.
+     * The objects of the class; with a filter property, only those whose value is filterValue,
+     * or one of its values if it is an array.
      */
     public DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,
                                       Object filterValue)

@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSBackgroundJobInfo;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSSelectSet;
+import com.cymelia.docushare.property.DSPropDesc;
 
 import java.io.Serializable;
 
@@ -62,8 +63,9 @@ public interface DbConnection
 
     /**
      * Reads an object: the named properties (all when names is null), the destinations of the
-     * link types, and its access entries when acl is true. An object that doesn't exist, or that
-     * is in the trash unless deletedToo, gives DSException 3.
+     * link types, its access entries when acl is true, and the descriptors of the properties it
+     * holds beyond its class's. An object that doesn't exist, or that is in the trash unless
+     * deletedToo, gives DSException 3.
      */
     public DbResultItem loadItem(DSHandle handle, String[] names, String[] linkTypes, boolean acl,
                                  boolean deletedToo)
@@ -74,6 +76,16 @@ public interface DbConnection
      * property.
      */
     public void setProperties(DSHandle handle, java.util.Map properties) throws DSException;
+
+    /**
+     * The properties the object holds beyond its class's.
+     */
+    public DbPropDesc[] getInstancePropDescs(DSHandle handle) throws DSException;
+
+    /**
+     * Adds properties for the object to hold beyond its class's, replacing those of the same name.
+     */
+    public void addInstancePropDescs(DSHandle handle, DSPropDesc[] propDescs) throws DSException;
 
     /**
      * The destinations of the object's links of the type, or with destinations false the sources

@@ -5,6 +5,7 @@ import com.cymelia.docushare.property.DSMenuPropDesc;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -31,6 +32,7 @@ public class DbPropDesc implements DSMenuPropDesc, DSFloatPropDesc, Serializable
     private final boolean definedOrder;
     private final float min;
     private final float max;
+    private boolean instance = false;
 
     public DbPropDesc(String name, String className, String type, boolean required, boolean multiValued,
                       Map<String, String> labels, String[] menuItems, boolean definedOrder,
@@ -46,6 +48,16 @@ public class DbPropDesc implements DSMenuPropDesc, DSFloatPropDesc, Serializable
         this.definedOrder = definedOrder;
         this.min = min;
         this.max = max;
+    }
+
+    /**
+     * A property that one object holds beyond its class's: no labels, and a menu without items.
+     */
+    public DbPropDesc(String name, String className, int type, boolean multiValued)
+    {
+        this(name, className, type == 20 ? "menu" : type < TYPES.size() ? TYPES.get(type) : "string",
+            false, multiValued, new HashMap<String, String>(), new String[0], false, 0f, 0f);
+        this.instance = true;
     }
 
     public String getName()
@@ -77,7 +89,7 @@ public class DbPropDesc implements DSMenuPropDesc, DSFloatPropDesc, Serializable
 
     public boolean isInstanceProperty()
     {
-        return false;
+        return instance;
     }
 
     public boolean useDefinedOrder()

@@ -12,6 +12,7 @@ import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbResultIterator;
 import com.cymelia.docushare.db.DbXDBResultIterator;
 import com.cymelia.docushare.jobservice.DSReplaceAclJobState;
+import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.query.DSQuery;
 
 import java.rmi.Remote;
@@ -51,6 +52,13 @@ public interface BackendSession extends Remote
      * Sets the given properties, leaving the others; a null value removes a property.
      */
     public void setProperties(DSHandle handle, Map properties) throws DSException, RemoteException;
+
+    /**
+     * Adds properties for the object to hold beyond its class's (replacing those of the same
+     * name), so that setProperties takes their values.
+     */
+    public void addInstanceProperties(DSHandle handle, DSPropDesc[] propDescs)
+        throws DSException, RemoteException;
 
     /**
      * The destinations of the object's links of the type, or with destinations false the

@@ -22,7 +22,8 @@ public interface DSSubscription extends DSObject
     public DSProperties toProperties() throws DSException;
 
     /**
-     * Sets a property that this object holds beyond its class's, for the next save.
+     * Sets a property that this object holds beyond its class's, with its value, for the next
+     * save; without replace, one that the object already holds gives DSException 4.
      */
     public void addInstanceProperty(DSPropDesc propDesc, Object value, boolean replace) throws DSException;
 }

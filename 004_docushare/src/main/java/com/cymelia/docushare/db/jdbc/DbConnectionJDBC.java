@@ -11,8 +11,10 @@ import com.cymelia.docushare.db.DatabaseException;
 import com.cymelia.docushare.db.DbContentElementInfo;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.db.DbMembership;
+import com.cymelia.docushare.db.DbPropDesc;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.impl.util.DSLogger;
+import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.query.DSCollectionScope;
 import com.cymelia.docushare.query.DSLinkScope;
 import com.cymelia.docushare.query.DSLogicalExp;
@@ -258,8 +260,9 @@ public class DbConnectionJDBC implements DbConnection
 
     /**
      * Reads an object: the named properties (all when names is null), the destinations of the
-     * link types, and its access entries when acl is true. An object that doesn't exist, or that
-     * is in the trash unless deletedToo, gives DSException 3.
+     * link types, its access entries when acl is true, and the descriptors of the properties it
+     * holds beyond its class's. An object that doesn't exist, or that is in the trash unless
+     * deletedToo, gives DSException 3.
      */
     public DbResultItem loadItem(DSHandle handle, String[] names, String[] linkTypes, boolean acl,
                                  boolean deletedToo)
@@ -304,6 +307,7 @@ public class DbConnectionJDBC implements DbConnection
             }
         }
         if (acl) item.setAclEntries(getAcl(handle));
+        item.setInstancePropDescs(getInstancePropDescs(handle));
         return item;
     }
 
@@ -341,6 +345,40 @@ public class DbConnectionJDBC implements DbConnection
             }
         } catch (SQLException e) {
             throw fail("Saving properties of " + handle, e);
+        }
+    }
+
+    public DbPropDesc[] getInstancePropDescs(DSHandle handle) throws DSException
+    {
+        List<DbPropDesc> descs = new ArrayList<DbPropDesc>();
+        try (PreparedStatement ps = connection.prepareStatement(
+                "SELECT name, type, multi FROM ds_instance_prop WHERE handle_id = ? ORDER BY name")) {
+            ps.setLong(1, HandleHelper.idFromHandle(handle));
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    descs.add(new DbPropDesc(rs.getString(1), handle.getClassName(), rs.getInt(2), rs.getBoolean(3)));
+                }
+            }
+        } catch (SQLException e) {
+            throw fail("Loading the instance properties of " + handle, e);
+        }
+        return descs.toArray(new DbPropDesc[descs.size()]);
+    }
+
+    public void addInstancePropDescs(DSHandle handle, DSPropDesc[] propDescs) throws DSException
+    {
+        try (PreparedStatement ps = connection.prepareStatement(
+                "INSERT INTO ds_instance_prop (handle_id, name, type, multi) VALUES (?, ?, ?, ?)"
+                + " ON CONFLICT (handle_id, name) DO UPDATE SET type = EXCLUDED.type, multi = EXCLUDED.multi")) {
+            for (int i = 0; i < propDescs.length; i++) {
+                ps.setLong(1, HandleHelper.idFromHandle(handle));
+                ps.setString(2, propDescs[i].getName());
+                ps.setInt(3, propDescs[i].getType());
+                ps.setBoolean(4, propDescs[i].isMultiValued());
+                ps.executeUpdate();
+            }
+        } catch (SQLException e) {
+            throw fail("Saving the instance properties of " + handle, e);
         }
     }
 

@@ -50,6 +50,19 @@ public class DSObjectImpl implements DSObject
         return session;
     }
 
+    /**
+     * Objects are equal when they have the same handle.
+     */
+    public boolean equals(Object o)
+    {
+        return o instanceof DSObject && ((DSObject)o).getHandle().equals(getHandle());
+    }
+
+    public int hashCode()
+    {
+        return getHandle().hashCode();
+    }
+
     public DSClass getDSClass() throws DSException
     {
         return session.getDSClass(getHandle().getClassName());
@@ -101,9 +114,18 @@ public class DSObjectImpl implements DSObject
         return owner == null ? null : (DSLoginPrincipal)session.makeEmptyObject(owner);
     }
 
+    /**
+     * The class's property descriptors, then those of the properties this object holds beyond
+     * them, as read with the object.
+     */
     public DSPropDesc[] getPropDescs() throws DSException
     {
-        return ((DSClassImpl)getDSClass()).getPropDescs();
+        DSPropDesc[] descs = ((DSClassImpl)getDSClass()).getPropDescs();
+        DSPropDesc[] own = item.getInstancePropDescs();
+        if (own == null) return descs;
+        DSPropDesc[] all = Arrays.copyOf(descs, descs.length + own.length);
+        System.arraycopy(own, 0, all, descs.length, own.length);
+        return all;
     }
 
     /**

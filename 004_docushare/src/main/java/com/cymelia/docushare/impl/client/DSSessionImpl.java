@@ -308,13 +308,14 @@ public class DSSessionImpl implements DSAdminSession
 
     /**
      * The objects of the class, fetched from the server a chunk at a time; with a filter
-     * property, only those whose value is filterValue.
+     * property, only those whose value is filterValue, or one of its values if it is an array.
      */
     public DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,
                                       Object filterValue)
         throws DSException
     {
-        return instances(className, select, filterPropName, filterPropName == null ? null : new Object[] { filterValue });
+        return instances(className, select, filterPropName, filterPropName == null ? null
+            : filterValue instanceof Object[] ? (Object[])filterValue : new Object[] { filterValue });
     }
 
     private DSObjectIterator instances(String className, DSSelectSet select, String filterPropName,

@@ -27,6 +27,7 @@ import com.cymelia.docushare.impl.BackendSession;
 import com.cymelia.docushare.impl.client.DSContentElementImpl;
 import com.cymelia.docushare.impl.DbSelectSetFH;
 import com.cymelia.docushare.jobservice.DSReplaceAclJobState;
+import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.query.DSQuery;
 
 import java.io.File;
@@ -205,7 +206,7 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
         try {
             DSHandle h = server.withConnection("createObject", new BackendServerImpl.Work<DSHandle>() {
                 public DSHandle run(DbConnection c) throws DSException {
-                    Map props = prepared(dbclass, properties);
+                    Map props = prepared(dbclass, properties, new DbPropDesc[0]);
                     DSHandle theOwner = owner == null ? principal : owner;
                     Date now = new Date();
                     props.put("owner", theOwner);
@@ -231,13 +232,15 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
     }
 
     /**
-     * The properties to store: only the class's own, a password stored hashed.
+     * The properties to store: only the class's own and those the object holds beyond them, a
+     * password stored hashed.
      */
-    private Map prepared(DbClass dbclass, Map properties) throws DSException
+    private Map prepared(DbClass dbclass, Map properties, DbPropDesc[] instanceProps) throws DSException
     {
         Map props = new HashMap();
         Set<String> known = new LinkedHashSet<String>();
         for (int i = 0; i < dbclass.propDescs.length; i++) known.add(dbclass.propDescs[i].getName());
+        for (int i = 0; i < instanceProps.length; i++) known.add(instanceProps[i].getName());
         for (Object o : properties.entrySet()) {
             Map.Entry e = (Map.Entry)o;
             String name = (String)e.getKey();
@@ -264,10 +267,10 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
                 if (props.containsKey("password") && !props.containsKey("username")) {
                     props.put("username", c.loadItem(handle, new String[] { "username" }, null, false, false)
                         .getProperties().get("username"));
-                    props = prepared(dbclass, props);
+                    props = prepared(dbclass, props, c.getInstancePropDescs(handle));
                     props.remove("username");
                 } else {
-                    props = prepared(dbclass, props);
+                    props = prepared(dbclass, props, c.getInstancePropDescs(handle));
                 }
                 for (int i = 0; i < dbclass.propDescs.length; i++) {
                     DbPropDesc d = dbclass.propDescs[i];
@@ -282,6 +285,18 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
                 c.setProperties(handle, props);
                 server.announceForPropChange(handle, props, dbclass.propDescs);
                 if (props.containsKey("owner")) server.announceForReassignOwner(new DSHandle[] { handle });
+                return null;
+            }
+        });
+    }
+
+    public void addInstanceProperties(final DSHandle handle, final DSPropDesc[] propDescs) throws DSException
+    {
+        usable();
+        server.withConnection("addInstanceProperties", new BackendServerImpl.Work<Object>() {
+            public Object run(DbConnection c) throws DSException {
+                require(c, handle, WRITE, false);
+                c.addInstancePropDescs(handle, propDescs);
                 return null;
             }
         });

@@ -19,6 +19,15 @@ CREATE TABLE IF NOT EXISTS ds_property (
     PRIMARY KEY (handle_id, name, seq)
 );
 CREATE INDEX IF NOT EXISTS ds_property_value ON ds_property (name, value);
+-- Properties that one object holds beyond its class's: name, type (as DSPropDesc.getType) and
+-- whether multi-valued; their values are rows of ds_property.
+CREATE TABLE IF NOT EXISTS ds_instance_prop (
+    handle_id BIGINT NOT NULL REFERENCES ds_object ON DELETE CASCADE,
+    name      VARCHAR(128) NOT NULL,
+    type      INT NOT NULL,
+    multi     BOOLEAN NOT NULL,
+    PRIMARY KEY (handle_id, name)
+);
 CREATE TABLE IF NOT EXISTS ds_link (
     source_id BIGINT NOT NULL REFERENCES ds_object ON DELETE CASCADE,
     link_type VARCHAR(64) NOT NULL,

@@ -103,6 +103,13 @@ public class VDFRequestImpl implements VDFRequest {
     }
 
     /**
+     * Returns the content rules of the site, for the rule manager pages.
+     */
+    public VDFContentRuleMgr contentRuleMgr() {
+        return new VDFContentRuleMgrImpl(session, this);
+    }
+
+    /**
      * Returns the view of the object named by the handle, or null if there is no handle.
      */
     public VDFObject object() throws DSException, DSWebException {

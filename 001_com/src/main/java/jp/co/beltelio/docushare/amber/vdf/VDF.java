@@ -53,7 +53,10 @@ import jp.co.beltelio.docushare.amber.object.VDFRequestImpl;
  * result (what the command gave the page), param (the request parameters); any other first name
  * is looked up in result. Each further name is a map key, else a public method of that name (or
  * get/is + Name) taking no argument or one Map (given an empty map), else get(Map) with "key" set
- * to the name (view objects give their properties so). A value that cannot be evaluated
+ * to the name (view objects give their properties so). A further name may carry arguments,
+ * name(key=value, ...): its public method taking one Map gets them as text, each value a path
+ * or a 'quoted text', or alternatives a|b|'c' of which the first not empty counts, else the
+ * last; an unset value is left out of the map. A value that cannot be evaluated
  * (VDFEvaluateException) counts as unset.
  */
 
@@ -210,7 +213,7 @@ public class VDF {
 
     private Object evaluate(String path, Map<String, Object> vars, VDFSession session,
                             VDFRequestImpl request) throws DSWebException, DSException {
-        String[] names = path.split("\\.");
+        String[] names = split(path, '.');
         int i = 1;
         Object value;
         try {
@@ -229,12 +232,62 @@ public class VDF {
                 i = names[0].equals("result") ? 1 : 0;
             }
             for (; i < names.length && value != null; i++) {
-                value = member(value, names[i]);
+                int open = names[i].indexOf('(');
+                if (open == -1) {
+                    value = member(value, names[i]);
+                    continue;
+                }
+                Method method = method(value.getClass(), names[i].substring(0, open).trim(), Map.class);
+                if (method == null) {
+                    throw new VDFEvaluateException(names[i]);
+                }
+                Map args = new HashMap();
+                String list = names[i].substring(open + 1, names[i].lastIndexOf(')')).trim();
+                for (String arg : list.isEmpty() ? new String[0] : split(list, ',')) {
+                    int eq = arg.indexOf('=');
+                    Object argValue = null;
+                    for (String alternative : split(arg.substring(eq + 1), '|')) {
+                        alternative = alternative.trim();
+                        argValue = alternative.startsWith("'")
+                            ? alternative.substring(1, alternative.length() - 1)
+                            : evaluate(alternative, vars, session, request);
+                        if (!text(argValue).isEmpty()) {
+                            break;
+                        }
+                    }
+                    if (argValue != null) {
+                        args.put(arg.substring(0, eq).trim(), text(argValue));
+                    }
+                }
+                value = call(method, value, args);
             }
             return value;
         } catch (VDFEvaluateException e) {
             return null;
         }
+    }
+
+    // Splits the text at the character where it stands outside parentheses and quotes.
+    private static String[] split(String text, char at) {
+        List<String> parts = new ArrayList<String>();
+        int depth = 0;
+        int start = 0;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            } else if (!quoted && depth == 0 && c == at) {
+                parts.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(text.substring(start));
+        return parts.toArray(new String[parts.size()]);
     }
 
     private static Object member(Object value, String name) throws DSWebException, DSException {
