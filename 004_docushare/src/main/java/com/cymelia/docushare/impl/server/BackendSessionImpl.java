@@ -206,7 +206,7 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
         try {
             DSHandle h = server.withConnection("createObject", new BackendServerImpl.Work<DSHandle>() {
                 public DSHandle run(DbConnection c) throws DSException {
-                    Map props = prepared(dbclass, properties, new DbPropDesc[0]);
+                    Map props = prepared(dbclass, properties);
                     DSHandle theOwner = owner == null ? principal : owner;
                     Date now = new Date();
                     props.put("owner", theOwner);
@@ -229,6 +229,11 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
     private void fail()
     {
         if ("Ingester".equals(applicationName)) server.ingestFailed.incrementAndGet();
+    }
+
+    private Map prepared(DbClass dbclass, Map properties) throws DSException
+    {
+        return prepared(dbclass, properties, new DbPropDesc[0]);
     }
 
     /**

@@ -233,38 +233,36 @@ public class VDF {
             }
             for (; i < names.length && value != null; i++) {
                 int open = names[i].indexOf('(');
-                if (open == -1) {
-                    value = member(value, names[i]);
-                    continue;
-                }
-                Method method = method(value.getClass(), names[i].substring(0, open).trim(), Map.class);
-                if (method == null) {
-                    throw new VDFEvaluateException(names[i]);
-                }
-                Map args = new HashMap();
-                String list = names[i].substring(open + 1, names[i].lastIndexOf(')')).trim();
-                for (String arg : list.isEmpty() ? new String[0] : split(list, ',')) {
-                    int eq = arg.indexOf('=');
-                    Object argValue = null;
-                    for (String alternative : split(arg.substring(eq + 1), '|')) {
-                        alternative = alternative.trim();
-                        argValue = alternative.startsWith("'")
-                            ? alternative.substring(1, alternative.length() - 1)
-                            : evaluate(alternative, vars, session, request);
-                        if (!text(argValue).isEmpty()) {
-                            break;
-                        }
-                    }
-                    if (argValue != null) {
-                        args.put(arg.substring(0, eq).trim(), text(argValue));
-                    }
-                }
-                value = call(method, value, args);
+                value = open == -1 ? member(value, names[i])
+                    : callWith(value, names[i].substring(0, open).trim(), arguments(
+                        names[i].substring(open + 1, names[i].lastIndexOf(')')), vars, session, request));
             }
             return value;
         } catch (VDFEvaluateException e) {
             return null;
         }
+    }
+
+    // The arguments of a call, key=value separated by commas, as text.
+    private Map arguments(String list, Map<String, Object> vars, VDFSession session,
+                          VDFRequestImpl request) throws DSWebException, DSException {
+        Map args = new HashMap();
+        for (String arg : list.trim().isEmpty() ? new String[0] : split(list, ',')) {
+            int eq = arg.indexOf('=');
+            Object value = null;
+            for (String alternative : split(arg.substring(eq + 1), '|')) {
+                alternative = alternative.trim();
+                value = alternative.startsWith("'") ? alternative.substring(1, alternative.length() - 1)
+                    : evaluate(alternative, vars, session, request);
+                if (!text(value).isEmpty()) {
+                    break;
+                }
+            }
+            if (value != null) {
+                args.put(arg.substring(0, eq).trim(), text(value));
+            }
+        }
+        return args;
     }
 
     // Splits the text at the character where it stands outside parentheses and quotes.
@@ -288,6 +286,15 @@ public class VDF {
         }
         parts.add(text.substring(start));
         return parts.toArray(new String[parts.size()]);
+    }
+
+    // Calls the public method of that name taking one Map.
+    private static Object callWith(Object value, String name, Map args) throws DSWebException, DSException {
+        Method method = method(value.getClass(), name, Map.class);
+        if (method == null) {
+            throw new VDFEvaluateException(name);
+        }
+        return call(method, value, args);
     }
 
     private static Object member(Object value, String name) throws DSWebException, DSException {
