@@ -54,7 +54,10 @@ import jp.co.beltelio.docushare.amber.object.VDFRequestImpl;
  * is looked up in result. Each further name is a map key, else a public method of that name (or
  * get/is + Name) taking no argument or one Map (given the request parameters, each by its first
  * value: a list page's offset and page_size so reach its view object), else get(Map) with "key"
- * set to the name (view objects give their properties so). A value that cannot be evaluated
+ * set to the name (view objects give their properties so). A further name may carry arguments,
+ * name(key=value, ...): its public method taking one Map gets them as text, each value a path
+ * or a 'quoted text', or alternatives a|b|'c' of which the first not empty counts, else the
+ * last; an unset value is left out of the map. A value that cannot be evaluated
  * (VDFEvaluateException) counts as unset.
  */
 
@@ -211,7 +214,7 @@ public class VDF {
 
     private Object evaluate(String path, Map<String, Object> vars, VDFSession session,
                             VDFRequestImpl request) throws DSWebException, DSException {
-        String[] names = path.split("\\.");
+        String[] names = split(path, '.');
         int i = 1;
         Object value;
         try {
@@ -230,12 +233,69 @@ public class VDF {
                 i = names[0].equals("result") ? 1 : 0;
             }
             for (; i < names.length && value != null; i++) {
-                value = member(value, names[i], request.param());
+                int open = names[i].indexOf('(');
+                value = open == -1 ? member(value, names[i], request.param())
+                    : callWith(value, names[i].substring(0, open).trim(), arguments(
+                        names[i].substring(open + 1, names[i].lastIndexOf(')')), vars, session, request));
             }
             return value;
         } catch (VDFEvaluateException e) {
             return null;
         }
+    }
+
+    // The arguments of a call, key=value separated by commas, as text.
+    private Map arguments(String list, Map<String, Object> vars, VDFSession session,
+                          VDFRequestImpl request) throws DSWebException, DSException {
+        Map args = new HashMap();
+        for (String arg : list.trim().isEmpty() ? new String[0] : split(list, ',')) {
+            int eq = arg.indexOf('=');
+            Object value = null;
+            for (String alternative : split(arg.substring(eq + 1), '|')) {
+                alternative = alternative.trim();
+                value = alternative.startsWith("'") ? alternative.substring(1, alternative.length() - 1)
+                    : evaluate(alternative, vars, session, request);
+                if (!text(value).isEmpty()) {
+                    break;
+                }
+            }
+            if (value != null) {
+                args.put(arg.substring(0, eq).trim(), text(value));
+            }
+        }
+        return args;
+    }
+
+    // Splits the text at the character where it stands outside parentheses and quotes.
+    private static String[] split(String text, char at) {
+        List<String> parts = new ArrayList<String>();
+        int depth = 0;
+        int start = 0;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            } else if (!quoted && depth == 0 && c == at) {
+                parts.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(text.substring(start));
+        return parts.toArray(new String[parts.size()]);
+    }
+
+    // Calls the public method of that name taking one Map.
+    private static Object callWith(Object value, String name, Map args) throws DSWebException, DSException {
+        Method method = method(value.getClass(), name, Map.class);
+        if (method == null) {
+            throw new VDFEvaluateException(name);
+        }
+        return call(method, value, args);
     }
 
     private static Object member(Object value, String name, Map params) throws DSWebException, DSException {
