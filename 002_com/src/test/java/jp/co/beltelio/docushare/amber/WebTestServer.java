@@ -9,14 +9,18 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Arrays;
 
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Starts the object server (TestServer) and the web app from src/main/webapp in a Jetty on a
- * free port, once for the tests of this JVM; a Client talks to it with its own cookies.
+ * Starts the object server (TestServer) and the web app from src/main/webapp, with its JSPs, in a
+ * Jetty on a free port, once for the tests of this JVM; a Client talks to it with its own cookies.
  */
 public class WebTestServer {
 
@@ -30,6 +34,10 @@ public class WebTestServer {
             jetty = new Server(0);
             WebAppContext app = new WebAppContext("src/main/webapp", "/");
             app.setParentLoaderPriority(true);
+            // the admin pages are JSPs
+            app.setAttribute("org.eclipse.jetty.containerInitializers",
+                Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+            app.addBean(new ServletContainerInitializersStarter(app), true);
             jetty.setHandler(app);
             jetty.start();
             port = ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();

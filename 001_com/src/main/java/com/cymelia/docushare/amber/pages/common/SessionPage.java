@@ -203,14 +203,17 @@ public abstract class SessionPage extends HttpServlet implements HttpJspPage
 	}
 
 	/**
-	 * The session that the session id cookie names, or null when there is none or it has expired.
+	 * The session that the session id cookie names, or null when there is none or it has expired
+	 * (a guest's).
 	 */
 	protected DSSession getDSSessionFromCookies()
 	{
 		try {
 			if (DSSessionManager.getInstance().getSessionIdFromCookie(mRequest) == null) return null;
-			HTTPServletDSSessionAuthData data = ServletUtils.getInstance().authenticate(mRequest, mResponse, "Admin", false);
-			return data == null ? null : data.getSession();
+			// as for the web app's Login page: no sign-in is asked for here
+			HTTPServletDSSessionAuthData data = ServletUtils.getInstance().authenticate(mRequest, mResponse, "Login", false);
+			DSSession session = data.getSession();
+			return session.getLoginPrincipalHandle().equals(new DSHandle("User", 1L)) ? null : session;
 		} catch (Exception e) {
 			mLogger.debug("No session from the cookie: " + e.getMessage());
 			return null;
