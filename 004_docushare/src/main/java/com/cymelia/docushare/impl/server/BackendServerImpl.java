@@ -177,6 +177,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         System.setProperty("com.cymelia.docushare.config", configDir.getPath() + File.separator);
         copyIfMissing("messages_en.properties", new File(messages, "messages_en.properties"));
         copyIfMissing("mimetypes.xml", new File(configDir, "mimetypes.xml"));
+        copyIfMissing("documentViewer.properties", new File(configDir, "documentViewer.properties"));
         serverID = new DSServerID(settings.getProperty("com.cymelia.docushare.rmi.host", "localhost")
             + ":" + settings.getProperty("com.cymelia.docushare.rmi.port", "1099"));
         HandleHelper.setServerID(serverID);

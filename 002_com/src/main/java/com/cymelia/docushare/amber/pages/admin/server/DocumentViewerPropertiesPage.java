@@ -270,7 +270,8 @@ public abstract class DocumentViewerPropertiesPage extends ServicePage {
                         String value = p.getProperty(key);
                         if (value != null) {
 
-                            line = line.replace(value.replace("\\", "\\\\"), props.getProperty(key).replace("\\", "\\\\"));
+                            line = value.isEmpty() ? line + (line.endsWith(":") ? " " : "") + props.getProperty(key).replace("\\", "\\\\")
+                                : line.replace(value.replace("\\", "\\\\"), props.getProperty(key).replace("\\", "\\\\"));
                             break loop;
                         }
                     }
