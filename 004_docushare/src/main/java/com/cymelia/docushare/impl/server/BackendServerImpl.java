@@ -177,6 +177,10 @@ public class BackendServerImpl extends UnicastRemoteObject
         System.setProperty("com.cymelia.docushare.config", configDir.getPath() + File.separator);
         copyIfMissing("messages_en.properties", new File(messages, "messages_en.properties"));
         copyIfMissing("mimetypes.xml", new File(configDir, "mimetypes.xml"));
+        // the web container's context file, whose SameSite cookie setting the site settings page edits
+        File webConf = new File(home, "tomcat" + File.separator + "conf");
+        webConf.mkdirs();
+        copyIfMissing("context.xml", new File(webConf, "context.xml"));
         serverID = new DSServerID(settings.getProperty("com.cymelia.docushare.rmi.host", "localhost")
             + ":" + settings.getProperty("com.cymelia.docushare.rmi.port", "1099"));
         HandleHelper.setServerID(serverID);
