@@ -36,8 +36,10 @@ import org.junit.Test;
  */
 public class FederationTest {
 
+    /** The member site's schema: the test schema's name and "2". */
+    private static final String MEMBER_SCHEMA = System.getProperty("test.schema", "dstest") + "2";
     static Process member;
-    static int memberPort;
+    public static int memberPort;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -47,13 +49,13 @@ public class FederationTest {
         }
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
              Statement st = c.createStatement()) {
-            st.execute("DROP SCHEMA IF EXISTS dstest2 CASCADE");
+            st.execute("DROP SCHEMA IF EXISTS " + MEMBER_SCHEMA + " CASCADE");
         }
         File home = Files.createTempDirectory("member").toFile();
         member = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-cp", System.getProperty("java.class.path"),
             "-Dcom.cymelia.docushare.rmi.port=" + memberPort, "-Dds.home=" + home.getPath(),
-            "-Ddb.schema=dstest2", "-Dadmin.password=admin",
+            "-Ddb.schema=" + MEMBER_SCHEMA, "-Dadmin.password=admin",
             BackendServerImpl.class.getName()).redirectErrorStream(true)
             .redirectOutput(new File(home, "server.log")).start();
         for (int i = 0; i < 300; i++) {
