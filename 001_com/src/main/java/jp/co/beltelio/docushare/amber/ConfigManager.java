@@ -44,6 +44,12 @@ public class ConfigManager {
             // the client API's own look-ups (DSConnect) go to the same object server
             System.setProperty("com.cymelia.docushare.rmi.host", mConfig.getServerHost());
             System.setProperty("com.cymelia.docushare.rmi.port", String.valueOf(mConfig.getServerPort()));
+            // and the admin pages to the object server's folder (set already where the server runs in this process)
+            File home = new File(props.getProperty("ds.home", "dshome")).getAbsoluteFile();
+            if (System.getProperty("com.cymelia.docushare.install") == null) {
+                System.setProperty("com.cymelia.docushare.install", home.getPath());
+                System.setProperty("com.cymelia.docushare.config", new File(home, "config").getPath() + File.separator);
+            }
         } catch (Exception e) {
             mLogger.error("ConfigManager: can't read " + url + ": " + e.getMessage(), e);
         }
