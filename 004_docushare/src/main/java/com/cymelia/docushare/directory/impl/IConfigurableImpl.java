@@ -1,17 +1,19 @@
 package com.cymelia.docushare.directory.impl;
 
 import com.cymelia.docushare.config.IConfigurable;
+import com.cymelia.docushare.config.ServiceSettings;
 import com.cymelia.docushare.directory.DirectoryException;
 import com.cymelia.docushare.directory.DirectoryFactory;
 import com.cymelia.docushare.impl.util.DSUtil;
 
-import java.rmi.RemoteException;
+import java.io.IOException;
 import java.rmi.server.UnicastRemoteObject;
 
 /**
  * IConfigurableImpl is the settings side of the directory service, exported
- * with kind 2. The target "common" names the DirectoryConfigCommon and the
- * target "ldap" the DirectoryConfigLDAP.
+ * with kind 2. The target "common" names the DirectoryConfigCommon, the
+ * target "ldap" the DirectoryConfigLDAP and any other target (the admin
+ * pages' "123") the log settings, a DirectoryPropertyBean.
  */
 public class IConfigurableImpl
   extends UnicastRemoteObject
@@ -22,10 +24,22 @@ public class IConfigurableImpl
   public final static String TARGET_COMMON = "common";
   public final static String TARGET_LDAP = "ldap";
 
+  /**
+   * System property and default file name that locate the log settings file
+   */
+  public final static String LOG_CONFIG_KEY =
+    "com.cymelia.docushare.directory.impl.config.log";
+  public final static String LOG_CONFIG_FILE = "DirectoryPropertyBean.ser";
+
+  private final ServiceSettings _ssLog;
+
   public IConfigurableImpl()
-    throws RemoteException
+    throws IOException, ClassNotFoundException
   {
     super();
+    _ssLog = new ServiceSettings( DSUtil.checkConfigLocation( LOG_CONFIG_KEY, LOG_CONFIG_FILE ),
+      new DirectoryPropertyBean(), "com.cymelia.docushare.directory",
+      bean -> ( (DirectoryPropertyBean) bean ).getPropertyBeanCommon().getLogLevel() );
   }
 
   /**
@@ -42,7 +56,7 @@ public class IConfigurableImpl
     {
       return DirectoryConfigLDAP.getConfig();
     }
-    throw new DirectoryException( "Unknown config target: " + target );
+    return _ssLog.getConfig( target );
   }
 
   /**
@@ -64,9 +78,13 @@ public class IConfigurableImpl
         DSUtil.checkConfigLocation( DirectoryConfigLDAP.CONFIG_KEY,
                                     DirectoryConfigLDAP.CONFIG_FILE ) );
     }
-    else
+    else if ( TARGET_COMMON.equals( target ) || TARGET_LDAP.equals( target ) )
     {
       throw new DirectoryException( "Invalid config for target: " + target );
+    }
+    else
+    {
+      _ssLog.setConfig( value, target );
     }
   }
 

@@ -10,8 +10,10 @@ import com.cymelia.docushare.DSInvalidLicenseException;
 import com.cymelia.docushare.DSServerID;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.config.IConfigurable;
+import com.cymelia.docushare.config.ServiceSettings;
 import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.conversion.impl.ConversionServicePropertyBean;
 import com.cymelia.docushare.db.Database;
 import com.cymelia.docushare.db.DbCallStats;
 import com.cymelia.docushare.db.DbClass;
@@ -38,16 +40,20 @@ import com.cymelia.docushare.db.jdbc.HandleHelper;
 import com.cymelia.docushare.db.jdbc.JDBCPropertyBean;
 import com.cymelia.docushare.db.jdbc.PoolObject;
 import com.cymelia.docushare.federated.DSSiteInfo;
+import com.cymelia.docushare.fulltextindex.server.FulltextIndexConfig;
+import com.cymelia.docushare.fulltextsearch.server.FulltextSearchConfig;
 import com.cymelia.docushare.impl.BackendServer;
 import com.cymelia.docushare.impl.SessionInfoBean;
 import com.cymelia.docushare.impl.client.DSClientEventListenerProxyImpl;
 import com.cymelia.docushare.impl.client.DSServerEventListener;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.directory.DirectoryService;
+import com.cymelia.docushare.index.server.IndexServerIdolProperties;
 import com.cymelia.docushare.ingester.DSIngesterStats;
 import com.cymelia.docushare.jobservice.DSBackgroundJobServiceImpl;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.ServiceStatus;
+import com.cymelia.docushare.monitor.impl.MonitorServicePropertyBean;
 import com.cymelia.docushare.util.JDOMUtil;
 
 import java.io.File;
@@ -347,7 +353,40 @@ public class BackendServerImpl extends UnicastRemoteObject
         DirectoryService.setCredential(createCredential(HandleHelper.admin_handle, 0L));
         DirectoryService.initialize();
         DirectoryService.start();
+        exportSettings("monitor", settings("monitor", "monitor", new MonitorServicePropertyBean(),
+            b -> ((MonitorServicePropertyBean)b).getLoggingLevel()));
         exportEngines();
+    }
+
+    /**
+     * The settings of a service, in <name>.ser of the config folder; its log level is that of the
+     * loggers of the package com.cymelia.docushare.<package>.
+     */
+    private ServiceSettings settings(String name, String pkg, java.io.Serializable defaults,
+        java.util.function.Function<Object, String> level) throws Exception
+    {
+        return new ServiceSettings(new File(configDir, name + ".ser").getPath(), defaults,
+            "com.cymelia.docushare." + pkg, level);
+    }
+
+    /**
+     * Exports the settings of the engines' services that the admin pages read: conversion and
+     * index; the index engine also answers the full-text searches.
+     */
+    private void exportEngineSettings(String name) throws Exception
+    {
+        if (name.equals("conversion")) {
+            exportSettings(name, settings(name, "conversion", new ConversionServicePropertyBean(),
+                b -> ((ConversionServicePropertyBean)b).getLoggingLevel()));
+        } else if (name.equals("IndexServer")) {
+            exportSettings(name, settings(name, "index", new IndexServerIdolProperties(),
+                b -> ((IndexServerIdolProperties)b).getlogLevel()));
+        } else if (name.equals("FulltextIndexServer")) {
+            exportSettings(name, settings(name, "fulltextindex", new FulltextIndexConfig(),
+                b -> ((FulltextIndexConfig)b).getLogLevel()));
+            exportSettings("FulltextSearchServer", settings("FulltextSearchServer", "fulltextsearch",
+                new FulltextSearchConfig(), b -> ((FulltextSearchConfig)b).getLogLevel()));
+        }
     }
 
     /**
@@ -364,7 +403,10 @@ public class BackendServerImpl extends UnicastRemoteObject
             try {
                 java.rmi.Remote engine = (java.rmi.Remote)Class.forName(className).getDeclaredConstructor().newInstance();
                 exported.add(engine);
-                for (String name : entry.substring(0, eq).split("\\+")) DSConnect.export(name.trim(), 0, engine);
+                for (String name : entry.substring(0, eq).split("\\+")) {
+                    DSConnect.export(name.trim(), 0, engine);
+                    exportEngineSettings(name.trim());
+                }
             } catch (ClassNotFoundException e) {
                 logger.info("No " + className + " on the class path; not exported");
             } catch (Exception e) {
@@ -381,7 +423,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         return jobService;
     }
 
-    private void exportSettings(String name, Settings s) throws RemoteException
+    private void exportSettings(String name, IConfigurable s) throws RemoteException
     {
         exported.add(s);
         DSConnect.export(name, 2, s);

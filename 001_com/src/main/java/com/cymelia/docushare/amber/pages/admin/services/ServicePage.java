@@ -239,7 +239,7 @@ public abstract class ServicePage extends AuthenticatedPage
 				String choice = String.valueOf(choices[c].getValue());
 				buf.append("<Option value=\"").append(parseToEntity(choice)).append("\" text=\"");
 				buf.append(parseToEntity(getMessage(choices[c].getName())));
-				buf.append("\" selected=\"").append(choice.equals(String.valueOf(value))).append("\"/>\n");
+				buf.append("\" selected=\"").append(choice.equalsIgnoreCase(String.valueOf(value))).append("\"/>\n");
 			}
 			buf.append("</Prop>\n");
 		}

@@ -1,0 +1,8 @@
+<%@ page extends="com.cymelia.docushare.amber.pages.admin.services.fulltextindex.IndexServiceSolrPage" contentType="text/html; charset=UTF-8" %>
+<%@ include file="../Configurable.jspf" %>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>Index service</title></head>
+<body>
+<h1>Index service</h1>
+<%= configurableForm(mXML, " <input type=\"submit\" name=\"pingServer\" value=\"Ping the search engine\">") %>
+</body></html>

@@ -1,0 +1,8 @@
+<%@ page extends="com.cymelia.docushare.amber.pages.admin.services.fulltextsearch.SearchServiceSolrPage" contentType="text/html; charset=UTF-8" %>
+<%@ include file="../Configurable.jspf" %>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>Search service</title></head>
+<body>
+<h1>Search service</h1>
+<%= configurableForm(mXML, " <input type=\"submit\" name=\"pingServer\" value=\"Ping the search engine\">") %>
+</body></html>

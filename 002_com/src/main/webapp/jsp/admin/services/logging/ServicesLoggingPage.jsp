@@ -1,0 +1,8 @@
+<%@ page extends="com.cymelia.docushare.amber.pages.admin.services.logging.ServicesLoggingPage" contentType="text/html; charset=UTF-8" %>
+<%@ include file="../Configurable.jspf" %>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>Logging</title></head>
+<body>
+<h1>Logging</h1>
+<%= configurableForm(mXML, "") %>
+</body></html>
