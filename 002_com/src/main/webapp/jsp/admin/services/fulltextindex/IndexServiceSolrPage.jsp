@@ -1,8 +1,11 @@
 <%@ page extends="com.cymelia.docushare.amber.pages.admin.services.fulltextindex.IndexServiceSolrPage" contentType="text/html; charset=UTF-8" %>
-<%@ include file="../Configurable.jspf" %>
+<%@ include file="../../ConfigurableForm.jspf" %>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Index service</title></head>
 <body>
 <h1>Index service</h1>
-<%= configurableForm(mXML, " <input type=\"submit\" name=\"pingServer\" value=\"Ping the search engine\">") %>
+<form method="post" action="IndexServiceSolrPage.jsp">
+<%= configurableForm(mXML) %>
+<p><input type="submit" name="Submit" value="Save"> <input type="submit" name="pingServer" value="Ping the search engine"></p>
+</form>
 </body></html>

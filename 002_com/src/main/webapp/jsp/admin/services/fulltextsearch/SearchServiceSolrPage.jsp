@@ -1,8 +1,11 @@
 <%@ page extends="com.cymelia.docushare.amber.pages.admin.services.fulltextsearch.SearchServiceSolrPage" contentType="text/html; charset=UTF-8" %>
-<%@ include file="../Configurable.jspf" %>
+<%@ include file="../../ConfigurableForm.jspf" %>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Search service</title></head>
 <body>
 <h1>Search service</h1>
-<%= configurableForm(mXML, " <input type=\"submit\" name=\"pingServer\" value=\"Ping the search engine\">") %>
+<form method="post" action="SearchServiceSolrPage.jsp">
+<%= configurableForm(mXML) %>
+<p><input type="submit" name="Submit" value="Save"> <input type="submit" name="pingServer" value="Ping the search engine"></p>
+</form>
 </body></html>
