@@ -2,37 +2,53 @@ package com.cymelia.docushare.mailagent;
 
 import com.cymelia.docushare.mailagent.admin.MailagentAccountAdminBean;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
+import java.util.Properties;
 
 /**
  * The settings of the mail agent ("mailagent"): the user whose account it files mail as (handle
- * and name, "" when unbound), that user's collection for the mail, and its log level.
+ * and name, "" when unbound), that user's collection for the mail, and its log level; held as
+ * strings, kept by the object server in mailagent.properties.
  */
 public class MailagentBean implements Serializable
 {
     static final long serialVersionUID = 1L;
 
-    private String dsUserHandle = "";
-    private String dsUser = "";
-    private String dsDefaultCollectionString = "";
-    private String logLevel = "INFO";
+    private Properties valueMap = new Properties();
 
-    public String getdsUserHandle() { return dsUserHandle; }
+    public String getdsUserHandle() { return valueMap.getProperty("dsUserHandle", ""); }
 
-    public void setdsUserHandle(String handle) { dsUserHandle = handle; }
+    public void setdsUserHandle(String handle) { valueMap.setProperty("dsUserHandle", handle); }
 
-    public void setdsUser(String username) { dsUser = username; }
+    public void setdsUser(String username) { valueMap.setProperty("dsUser", username); }
 
-    public String getdsDefaultCollectionString() { return dsDefaultCollectionString; }
+    public String getdsDefaultCollectionString() { return valueMap.getProperty("dsDefaultCollection", ""); }
 
-    public void setdsDefaultCollectionString(String handle) { dsDefaultCollectionString = handle; }
+    public void setdsDefaultCollectionString(String handle) { valueMap.setProperty("dsDefaultCollection", handle); }
 
-    public String getLogLevel() { return logLevel; }
+    public String getLogLevel() { return valueMap.getProperty("logLevel", "INFO"); }
 
-    public void setLogLevel(String logLevel) { this.logLevel = logLevel; }
+    public void setLogLevel(String logLevel) { valueMap.setProperty("logLevel", logLevel); }
 
     /**
      * The account settings as the admin page shows them; they follow later changes of this bean.
      */
     public MailagentAccountAdminBean getAccountAdminBean() { return new MailagentAccountAdminBean(this); }
+
+    public void store(String propertiesFileName) throws IOException
+    {
+        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
+            valueMap.store(out, "Mail agent settings");
+        }
+    }
+
+    public void load(String propertiesFileName) throws IOException
+    {
+        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
+            valueMap.load(in);
+        }
+    }
 }

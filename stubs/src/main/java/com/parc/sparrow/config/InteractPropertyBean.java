@@ -1,6 +1,9 @@
 // Stand-in for the wiki engine's settings bean, as its settings service ("Sparrow") hands it out.
 package com.parc.sparrow.config;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -38,4 +41,18 @@ public class InteractPropertyBean implements Serializable
     public String getXmlRendition() { return getProperty("xmlRendition"); }
 
     public void setXmlRendition(String rendition) { setProperty("xmlRendition", rendition); }
+
+    public void store(String propertiesFileName) throws IOException
+    {
+        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
+            properties.store(out, "Wiki settings");
+        }
+    }
+
+    public void load(String propertiesFileName) throws IOException
+    {
+        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
+            properties.load(in);
+        }
+    }
 }

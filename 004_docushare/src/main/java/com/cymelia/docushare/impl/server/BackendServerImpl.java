@@ -46,6 +46,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.directory.DirectoryService;
 import com.cymelia.docushare.ingester.DSIngesterStats;
 import com.cymelia.docushare.jobservice.DSBackgroundJobServiceImpl;
+import com.cymelia.docushare.mailagent.MailagentBean;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.ServiceStatus;
 import com.cymelia.docushare.util.JDOMUtil;
@@ -121,6 +122,7 @@ public class BackendServerImpl extends UnicastRemoteObject
     private Properties federation = new Properties();
     DSCommonPropsBean commonBean = new DSCommonPropsBean();
     private DSServerPropertyBean serverBean = new DSServerPropertyBean();
+    private MailagentBean mailagentBean = new MailagentBean();
     private Registry registry = null;
     private boolean stopped = false;
     private DSBackgroundJobServiceImpl jobService = null;
@@ -268,6 +270,10 @@ public class BackendServerImpl extends UnicastRemoteObject
             }
         }
         federation = f;
+        File mailagent = new File(configDir, "mailagent.properties");
+        MailagentBean m = new MailagentBean();
+        if (mailagent.isFile()) m.load(mailagent.getPath());
+        mailagentBean = m;
     }
 
     private void saveFederation() throws DSException
@@ -336,6 +342,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         exportSettings("DSServer", new Settings("DSServer"));
         exportSettings("Common", new Settings("Common"));
         exportSettings("mimetypes", new Settings("mimetypes"));
+        exportSettings("mailagent", new Settings("mailagent"));
 
         jobService = new DSBackgroundJobServiceImpl(this, database,
             new File(configDir, "jobservice.properties").getPath());
@@ -352,7 +359,7 @@ public class BackendServerImpl extends UnicastRemoteObject
 
     /**
      * Exports the outside engines that the setting ds.services names and that are on the class
-     * path.
+     * path; an engine that is a settings service (IConfigurable) is bound as kind 2 as well.
      */
     private void exportEngines()
     {
@@ -364,7 +371,10 @@ public class BackendServerImpl extends UnicastRemoteObject
             try {
                 java.rmi.Remote engine = (java.rmi.Remote)Class.forName(className).getDeclaredConstructor().newInstance();
                 exported.add(engine);
-                for (String name : entry.substring(0, eq).split("\\+")) DSConnect.export(name.trim(), 0, engine);
+                for (String name : entry.substring(0, eq).split("\\+")) {
+                    DSConnect.export(name.trim(), 0, engine);
+                    if (engine instanceof IConfigurable) DSConnect.export(name.trim(), 2, engine);
+                }
             } catch (ClassNotFoundException e) {
                 logger.info("No " + className + " on the class path; not exported");
             } catch (Exception e) {
@@ -1135,6 +1145,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         {
             if (name.equals("Common")) return commonBean;
             if (name.equals("DSServer")) return serverBean;
+            if (name.equals("mailagent")) return mailagentBean;
             return new XMLMimeTypesPropertyDatastoreImpl().getMimeTypesBean(mimeFile());
         }
 
@@ -1147,6 +1158,9 @@ public class BackendServerImpl extends UnicastRemoteObject
                 ((DSServerPropertyBean)value).store(new File(configDir, "DSServer.properties").getPath());
                 serverBean = (DSServerPropertyBean)value;
                 logger.setLevel(org.apache.log4j.Level.toLevel(serverBean.getLogLevel(), org.apache.log4j.Level.INFO));
+            } else if (name.equals("mailagent")) {
+                ((MailagentBean)value).store(new File(configDir, "mailagent.properties").getPath());
+                mailagentBean = (MailagentBean)value;
             } else {
                 HashMap args = new HashMap();
                 args.put("configFile", mimeFile());
@@ -1168,6 +1182,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         {
             if (name.equals("Common")) return value instanceof DSCommonPropsBean;
             if (name.equals("DSServer")) return value instanceof DSServerPropertyBean;
+            if (name.equals("mailagent")) return value instanceof MailagentBean;
             return value instanceof MimeTypesBean;
         }
     }

@@ -328,14 +328,15 @@ public class BackendSessionImpl extends UnicastRemoteObject implements BackendSe
     }
 
     /**
-     * Adding to a group's members takes an account administrator; any other link takes the
-     * right to write to its source.
+     * Adding to a group's members takes an account administrator; users link their own personal
+     * collection (associated_collection) without more; any other link takes the right to write to
+     * its source.
      */
     private void requireLink(DbConnection c, DSHandle source, String linkType) throws DSException
     {
         if (linkType.equals("membership")) {
             if (!accountAdmin()) throw new DSException(5, "Only an account administrator may change a group");
-        } else {
+        } else if (!(linkType.equals("associated_collection") && source.equals(principal))) {
             require(c, source, WRITE, false);
         }
     }

@@ -1,0 +1,8 @@
+<%@ page extends="com.cymelia.docushare.amber.pages.admin.services.emailagent.EmailAgentAccountAdminPage" contentType="text/html; charset=UTF-8" %>
+<%@ include file="/jsp/admin/services/Configurable.jspf" %>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>Email agent</title></head>
+<body>
+<h1>Email agent</h1>
+<%= formHtml(mXML) %>
+</body></html>
