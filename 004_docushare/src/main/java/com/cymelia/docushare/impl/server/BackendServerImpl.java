@@ -51,6 +51,7 @@ import com.cymelia.docushare.directory.DirectoryService;
 import com.cymelia.docushare.index.server.IndexServerIdolProperties;
 import com.cymelia.docushare.ingester.DSIngesterStats;
 import com.cymelia.docushare.jobservice.DSBackgroundJobServiceImpl;
+import com.cymelia.docushare.mailagent.MailagentBean;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.ServiceStatus;
 import com.cymelia.docushare.monitor.impl.MonitorServicePropertyBean;
@@ -127,6 +128,7 @@ public class BackendServerImpl extends UnicastRemoteObject
     private Properties federation = new Properties();
     DSCommonPropsBean commonBean = new DSCommonPropsBean();
     private DSServerPropertyBean serverBean = new DSServerPropertyBean();
+    private MailagentBean mailagentBean = new MailagentBean();
     private Registry registry = null;
     private boolean stopped = false;
     private DSBackgroundJobServiceImpl jobService = null;
@@ -279,6 +281,10 @@ public class BackendServerImpl extends UnicastRemoteObject
             }
         }
         federation = f;
+        File mailagent = new File(configDir, "mailagent.properties");
+        MailagentBean m = new MailagentBean();
+        if (mailagent.isFile()) m.load(mailagent.getPath());
+        mailagentBean = m;
     }
 
     private void saveFederation() throws DSException
@@ -347,6 +353,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         exportSettings("DSServer", new Settings("DSServer"));
         exportSettings("Common", new Settings("Common"));
         exportSettings("mimetypes", new Settings("mimetypes"));
+        exportSettings("mailagent", new Settings("mailagent"));
 
         jobService = new DSBackgroundJobServiceImpl(this, database,
             new File(configDir, "jobservice.properties").getPath());
@@ -396,7 +403,7 @@ public class BackendServerImpl extends UnicastRemoteObject
 
     /**
      * Exports the outside engines that the setting ds.services names and that are on the class
-     * path.
+     * path; an engine that is a settings service (IConfigurable) is bound as kind 2 as well.
      */
     private void exportEngines()
     {
@@ -410,6 +417,7 @@ public class BackendServerImpl extends UnicastRemoteObject
                 exported.add(engine);
                 for (String name : entry.substring(0, eq).split("\\+")) {
                     DSConnect.export(name.trim(), 0, engine);
+                    if (engine instanceof IConfigurable) DSConnect.export(name.trim(), 2, engine);
                     exportEngineSettings(name.trim());
                 }
             } catch (ClassNotFoundException e) {
@@ -1182,6 +1190,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         {
             if (name.equals("Common")) return commonBean;
             if (name.equals("DSServer")) return serverBean;
+            if (name.equals("mailagent")) return mailagentBean;
             return new XMLMimeTypesPropertyDatastoreImpl().getMimeTypesBean(mimeFile());
         }
 
@@ -1194,6 +1203,9 @@ public class BackendServerImpl extends UnicastRemoteObject
                 ((DSServerPropertyBean)value).store(new File(configDir, "DSServer.properties").getPath());
                 serverBean = (DSServerPropertyBean)value;
                 logger.setLevel(org.apache.log4j.Level.toLevel(serverBean.getLogLevel(), org.apache.log4j.Level.INFO));
+            } else if (name.equals("mailagent")) {
+                ((MailagentBean)value).store(new File(configDir, "mailagent.properties").getPath());
+                mailagentBean = (MailagentBean)value;
             } else {
                 HashMap args = new HashMap();
                 args.put("configFile", mimeFile());
@@ -1215,6 +1227,7 @@ public class BackendServerImpl extends UnicastRemoteObject
         {
             if (name.equals("Common")) return value instanceof DSCommonPropsBean;
             if (name.equals("DSServer")) return value instanceof DSServerPropertyBean;
+            if (name.equals("mailagent")) return value instanceof MailagentBean;
             return value instanceof MimeTypesBean;
         }
     }
