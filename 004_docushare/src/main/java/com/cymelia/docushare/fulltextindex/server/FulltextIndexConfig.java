@@ -1,8 +1,5 @@
 package com.cymelia.docushare.fulltextindex.server;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -79,21 +76,4 @@ public class FulltextIndexConfig implements Serializable
     public String getLogLevel() { return valueMap.getProperty("logLevel", "INFO"); }
 
     public void setLogLevel(String value) { set("logLevel", value); }
-
-    /**
-     * Writes the keys that were set or loaded; defaults are not written.
-     */
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            valueMap.store(out, "Full-text index settings");
-        }
-    }
-
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            valueMap.load(in);
-        }
-    }
 }

@@ -1,8 +1,5 @@
 package com.cymelia.docushare.fulltextsearch.server;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -54,21 +51,4 @@ public class FulltextSearchConfig implements Serializable
     public String getLogLevel() { return valueMap.getProperty("logLevel", "INFO"); }
 
     public void setLogLevel(String value) { set("logLevel", value); }
-
-    /**
-     * Writes the keys that were set or loaded; defaults are not written.
-     */
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            valueMap.store(out, "Full-text search settings");
-        }
-    }
-
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            valueMap.load(in);
-        }
-    }
 }

@@ -1,8 +1,5 @@
 package com.cymelia.docushare.monitor.impl;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -38,21 +35,4 @@ public class MonitorServicePropertyBean implements Serializable
     public String getLoggingLevel() { return valueMap.getProperty("loggingLevel", "INFO"); }
 
     public void setLoggingLevel(String value) { set("loggingLevel", value); }
-
-    /**
-     * Writes the keys that were set or loaded; defaults are not written.
-     */
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            valueMap.store(out, "Monitor service settings");
-        }
-    }
-
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            valueMap.load(in);
-        }
-    }
 }
