@@ -214,6 +214,8 @@ public class DSSessionImpl implements DSAdminSession
         throws DSException
     {
         try {
+            // a parent that doesn't exist refuses the call (3) before anything is made
+            if (parent != null && linkType != null) bsession.getPermissions(parent.getHandle());
             DSHandle h = bsession.createObject(prototype.getDSClassName(), prototype.getValues(), owner, acl);
             if (parent != null && linkType != null) {
                 bsession.addLink(parent.getHandle(), linkType, h);

@@ -66,6 +66,8 @@ public class CommandsTest {
             .contains("The field class is required."));
         assertTrue(browser.post("/dsweb/ApplyAdd/" + parent, "class=Event&title=Bad&start_date=soon").body()
             .contains("The value of the field Start does not have the right format."));
+        assertTrue(browser.post("/dsweb/ApplyAdd/Collection-99999", "class=Collection&title=Lost").body()
+            .contains("does not exist"));
     }
 
     @Test
