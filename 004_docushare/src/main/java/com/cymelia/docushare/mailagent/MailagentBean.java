@@ -1,23 +1,21 @@
 package com.cymelia.docushare.mailagent;
 
 import com.cymelia.docushare.mailagent.admin.MailagentAccountAdminBean;
-
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * The settings of the mail agent ("mailagent"): the user whose account it files mail as (handle
  * and name, "" when unbound), that user's collection for the mail, and its log level; held as
  * strings, kept by the object server in mailagent.properties.
  */
-public class MailagentBean implements Serializable
+public class MailagentBean extends PropertyBean
 {
     static final long serialVersionUID = 1L;
 
-    private Properties valueMap = new Properties();
+    public MailagentBean()
+    {
+        super("Mail agent settings");
+    }
 
     public String getdsUserHandle() { return valueMap.getProperty("dsUserHandle", ""); }
 
@@ -37,18 +35,4 @@ public class MailagentBean implements Serializable
      * The account settings as the admin page shows them; they follow later changes of this bean.
      */
     public MailagentAccountAdminBean getAccountAdminBean() { return new MailagentAccountAdminBean(this); }
-
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            valueMap.store(out, "Mail agent settings");
-        }
-    }
-
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            valueMap.load(in);
-        }
-    }
 }

@@ -1,31 +1,30 @@
 // Stand-in for the wiki engine's settings bean, as its settings service ("Sparrow") hands it out.
 package com.parc.sparrow.config;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * STAND-IN for the wiki engine's settings (the engine is not rebuilt here): named string
  * settings such as LOG_LEVEL and sparrow.url.home, and the web app's URL, path, rendition and
  * versions settings.
  */
-public class InteractPropertyBean implements Serializable
+public class InteractPropertyBean extends PropertyBean
 {
     static final long serialVersionUID = 1L;
 
-    private final Properties properties = new Properties();
+    public InteractPropertyBean()
+    {
+        super("Wiki settings");
+    }
 
     public String getProperty(String name)
     {
-        return properties.getProperty(name, name.equals("LOG_LEVEL") ? "INFO" : "");
+        return valueMap.getProperty(name, name.equals("LOG_LEVEL") ? "INFO" : "");
     }
 
     public void setProperty(String name, String value)
     {
-        properties.setProperty(name, value);
+        valueMap.setProperty(name, value);
     }
 
     public void setServletBasePath(String path) { setProperty("servletBasePath", path); }
@@ -41,18 +40,4 @@ public class InteractPropertyBean implements Serializable
     public String getXmlRendition() { return getProperty("xmlRendition"); }
 
     public void setXmlRendition(String rendition) { setProperty("xmlRendition", rendition); }
-
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            properties.store(out, "Wiki settings");
-        }
-    }
-
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            properties.load(in);
-        }
-    }
 }

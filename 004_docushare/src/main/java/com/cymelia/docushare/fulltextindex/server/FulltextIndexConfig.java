@@ -1,7 +1,6 @@
 package com.cymelia.docushare.fulltextindex.server;
 
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * The settings of the full-text index service ("FulltextIndexServer"): how documents are
@@ -9,16 +8,13 @@ import java.util.Properties;
  * none), the search engine it feeds and its log level.
  * Held as strings; a key never set, or set to null, gives its default.
  */
-public class FulltextIndexConfig implements Serializable
+public class FulltextIndexConfig extends PropertyBean
 {
     static final long serialVersionUID = 1L;
 
-    private Properties valueMap = new Properties();
-
-    private void set(String key, String value)
+    public FulltextIndexConfig()
     {
-        if (value == null) valueMap.remove(key);
-        else valueMap.setProperty(key, value);
+        super("Full-text index settings");
     }
 
     public String getchunkSize() { return valueMap.getProperty("chunkSize", "10"); }

@@ -1,23 +1,19 @@
 package com.cymelia.docushare.fulltextsearch.server;
 
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * The settings of the full-text search service ("FulltextSearchServer"): the search engine it
  * asks, the locales of content and property searches, its tracing and its log level.
  * Held as strings; a key never set, or set to null, gives its default.
  */
-public class FulltextSearchConfig implements Serializable
+public class FulltextSearchConfig extends PropertyBean
 {
     static final long serialVersionUID = 1L;
 
-    private Properties valueMap = new Properties();
-
-    private void set(String key, String value)
+    public FulltextSearchConfig()
     {
-        if (value == null) valueMap.remove(key);
-        else valueMap.setProperty(key, value);
+        super("Full-text search settings");
     }
 
     public String getverbose() { return valueMap.getProperty("verbose", "false"); }

@@ -1,37 +1,20 @@
 package com.cymelia.docushare.impl.server;
 
 import com.cymelia.docushare.object.DSPasswordConstraints;
-
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * The site-wide settings ("Common"): the site and federation names, who may see the site, the
  * default login domain and the password policy. Held as strings; a key never set gives its
  * default.
  */
-public class DSCommonPropsBean implements DSPasswordConstraints, Serializable
+public class DSCommonPropsBean extends PropertyBean implements DSPasswordConstraints
 {
     static final long serialVersionUID = 1L;
 
-    private Properties valueMap = new Properties();
-
-    private String get(String key, String def)
+    public DSCommonPropsBean()
     {
-        return valueMap.getProperty(key, def);
-    }
-
-    private boolean getBoolean(String key, boolean def)
-    {
-        return Boolean.valueOf(get(key, String.valueOf(def))).booleanValue();
-    }
-
-    private void setBoolean(String key, boolean value)
-    {
-        valueMap.setProperty(key, String.valueOf(value));
+        super("Common settings");
     }
 
     public String getSiteName() { return get("siteName", "Site"); }
@@ -57,15 +40,15 @@ public class DSCommonPropsBean implements DSPasswordConstraints, Serializable
     public int getIdleMinutes() { return Integer.parseInt(get("idleMinutes", "60")); }
     public void setIdleMinutes(int minutes) { valueMap.setProperty("idleMinutes", String.valueOf(minutes)); }
     public boolean getDisplayShowAll() { return getBoolean("displayShowAll", true); }
-    public void setDisplayShowAll(boolean b) { setBoolean("displayShowAll", b); }
+    public void setDisplayShowAll(boolean b) { set("displayShowAll", b); }
     public boolean getViewContentMap() { return getBoolean("viewContentMap", true); }
-    public void setViewContentMap(boolean b) { setBoolean("viewContentMap", b); }
+    public void setViewContentMap(boolean b) { set("viewContentMap", b); }
     public boolean getViewPersonalTrashcan() { return getBoolean("viewPersonalTrashcan", true); }
-    public void setViewPersonalTrashcan(boolean b) { setBoolean("viewPersonalTrashcan", b); }
+    public void setViewPersonalTrashcan(boolean b) { set("viewPersonalTrashcan", b); }
     public boolean getViewThumbnails() { return getBoolean("viewThumbnails", false); }
-    public void setViewThumbnails(boolean b) { setBoolean("viewThumbnails", b); }
+    public void setViewThumbnails(boolean b) { set("viewThumbnails", b); }
     public boolean getEnableStackTrace() { return getBoolean("enableStackTrace", false); }
-    public void setEnableStackTrace(boolean b) { setBoolean("enableStackTrace", b); }
+    public void setEnableStackTrace(boolean b) { set("enableStackTrace", b); }
 
     public int getMinimumPasswordLength() { return Integer.parseInt(get("minimumPasswordLength", "4")); }
     public boolean getMustContainAlpha() { return getBoolean("mustContainAlpha", false); }
@@ -74,24 +57,4 @@ public class DSCommonPropsBean implements DSPasswordConstraints, Serializable
     public boolean getMustContainMixedCase() { return getBoolean("mustContainMixedCase", false); }
     public boolean getMayUseUsernameVariants() { return getBoolean("mayUseUsernameVariants", true); }
     public boolean getMayReuseCurrentPassword() { return getBoolean("mayReuseCurrentPassword", true); }
-
-    /**
-     * Writes the keys that were set or loaded; defaults are not written.
-     */
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            valueMap.store(out, "Common settings");
-        }
-    }
-
-    /**
-     * Adds the file's keys to those held, replacing any of the same name.
-     */
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            valueMap.load(in);
-        }
-    }
 }

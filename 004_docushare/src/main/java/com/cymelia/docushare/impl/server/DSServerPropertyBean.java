@@ -1,20 +1,19 @@
 package com.cymelia.docushare.impl.server;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * The object server's own settings ("DSServer"), held as strings; a key never set gives its
  * default.
  */
-public class DSServerPropertyBean implements Serializable
+public class DSServerPropertyBean extends PropertyBean
 {
     static final long serialVersionUID = 1L;
 
-    private Properties valueMap = new Properties();
+    public DSServerPropertyBean()
+    {
+        super("Object server settings");
+    }
 
     /**
      * The server's log level, "info" if none is set.
@@ -27,19 +26,5 @@ public class DSServerPropertyBean implements Serializable
     public void setLogLevel(String logLevel)
     {
         valueMap.setProperty("logLevel", logLevel);
-    }
-
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            valueMap.store(out, "Object server settings");
-        }
-    }
-
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            valueMap.load(in);
-        }
     }
 }

@@ -1,23 +1,19 @@
 package com.cymelia.docushare.monitor.impl;
 
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * The settings of the monitor service ("monitor"): the folder of the services' log files, their
  * rotation (largest size, backups kept) and the monitor's own log level.
  * Held as strings; a key never set, or set to null, gives its default.
  */
-public class MonitorServicePropertyBean implements Serializable
+public class MonitorServicePropertyBean extends PropertyBean
 {
     static final long serialVersionUID = 1L;
 
-    private Properties valueMap = new Properties();
-
-    private void set(String key, String value)
+    public MonitorServicePropertyBean()
     {
-        if (value == null) valueMap.remove(key);
-        else valueMap.setProperty(key, value);
+        super("Monitor service settings");
     }
 
     public String getLogDir() { return valueMap.getProperty("logDir", "logs"); }

@@ -1,30 +1,18 @@
 package com.cymelia.docushare.amber.jmx.settings;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.Serializable;
-import java.util.Properties;
+import com.cymelia.docushare.util.PropertyBean;
 
 /**
  * The web app's settings for a domain ("Amber"), held as strings; a key never set, or set to
  * null, gives its default.
  */
-public class AmberSettingsBean implements Serializable
+public class AmberSettingsBean extends PropertyBean
 {
     static final long serialVersionUID = 1L;
 
-    private Properties valueMap = new Properties();
-
-    private String get(String key, String def)
+    public AmberSettingsBean()
     {
-        return valueMap.getProperty(key, def);
-    }
-
-    private void set(String key, Object value)
-    {
-        if (value == null) valueMap.remove(key);
-        else valueMap.setProperty(key, String.valueOf(value));
+        super("Web app settings");
     }
 
     public boolean getContentListingShowAll() { return Boolean.valueOf(get("contentListingShowAll", "false")).booleanValue(); }
@@ -88,18 +76,4 @@ public class AmberSettingsBean implements Serializable
     public void setSameSiteCookieValue(String value) { set("sameSiteCookieValue", value); }
     public boolean getStripDomain() { return Boolean.valueOf(get("stripDomain", "false")).booleanValue(); }
     public void setStripDomain(boolean value) { set("stripDomain", value); }
-
-    public void store(String propertiesFileName) throws IOException
-    {
-        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
-            valueMap.store(out, "Web app settings");
-        }
-    }
-
-    public void load(String propertiesFileName) throws IOException
-    {
-        try (FileInputStream in = new FileInputStream(propertiesFileName)) {
-            valueMap.load(in);
-        }
-    }
 }
