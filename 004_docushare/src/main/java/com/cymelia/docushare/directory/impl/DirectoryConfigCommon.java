@@ -3,14 +3,11 @@ package com.cymelia.docushare.directory.impl;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.directory.DirectoryException;
 import com.cymelia.docushare.impl.util.DSUtil;
-import com.cymelia.docushare.util.JDOMUtil;
 
-import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.jdom.Document;
 import org.jdom.Element;
 
 /**
@@ -94,39 +91,24 @@ public class DirectoryConfigCommon
     throws DSException
   {
     DirectoryConfigCommon dcCommon = new DirectoryConfigCommon();
-    try
+    Element eRoot = DirectoryConfigFile.read( sXmlFile, ROOT );
+    String sSpiFactory = eRoot.getChildTextTrim( SPI_FACTORY );
+    if ( sSpiFactory != null && sSpiFactory.length() > 0 )
     {
-      Element eRoot = JDOMUtil.jdomParse( new File( sXmlFile ), false ).getRootElement();
-      if ( !eRoot.getName().equals( ROOT ) )
+      dcCommon._sSpiFactory = sSpiFactory;
+    }
+    Element eDomains = eRoot.getChild( EXTERNAL_DOMAINS );
+    if ( eDomains != null )
+    {
+      Iterator it = eDomains.getChildren( DOMAIN ).iterator();
+      while ( it.hasNext() )
       {
-        throw new DSException( 19, "Not a " + ROOT + " file: " + sXmlFile );
-      }
-      String sSpiFactory = eRoot.getChildTextTrim( SPI_FACTORY );
-      if ( sSpiFactory != null && sSpiFactory.length() > 0 )
-      {
-        dcCommon._sSpiFactory = sSpiFactory;
-      }
-      Element eDomains = eRoot.getChild( EXTERNAL_DOMAINS );
-      if ( eDomains != null )
-      {
-        Iterator it = eDomains.getChildren( DOMAIN ).iterator();
-        while ( it.hasNext() )
+        String sDomain = ( (Element) it.next() ).getTextTrim();
+        if ( sDomain.length() > 0 && !dcCommon._alExternalDomains.contains( sDomain ) )
         {
-          String sDomain = ( (Element) it.next() ).getTextTrim();
-          if ( sDomain.length() > 0 && !dcCommon._alExternalDomains.contains( sDomain ) )
-          {
-            dcCommon._alExternalDomains.add( sDomain );
-          }
+          dcCommon._alExternalDomains.add( sDomain );
         }
       }
-    }
-    catch ( DSException dse )
-    {
-      throw dse;
-    }
-    catch ( Exception e )
-    {
-      throw new DSException( 19, "Unable to read config file " + sXmlFile, e );
     }
     _dcCurrent = dcCommon;
     return dcCommon;
@@ -169,14 +151,7 @@ public class DirectoryConfigCommon
       eDomains.addContent( new Element( DOMAIN ).setText( asDomains[i] ) );
     }
     eRoot.addContent( eDomains );
-    try
-    {
-      JDOMUtil.jdomToFile( new Document( eRoot ), sXmlFile, true );
-    }
-    catch ( Exception e )
-    {
-      throw new DSException( 20, "Unable to write config file " + sXmlFile, e );
-    }
+    DirectoryConfigFile.write( eRoot, sXmlFile );
     _dcCurrent = dcCommon;
   }
 

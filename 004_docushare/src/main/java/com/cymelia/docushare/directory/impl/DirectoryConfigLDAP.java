@@ -4,16 +4,13 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.directory.DirectoryException;
 import com.cymelia.docushare.directory.DirectoryService;
 import com.cymelia.docushare.impl.util.DSUtil;
-import com.cymelia.docushare.util.JDOMUtil;
 
-import java.io.File;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.jdom.Document;
 import org.jdom.Element;
 
 /**
@@ -106,27 +103,12 @@ public class DirectoryConfigLDAP
     throws DSException
   {
     DirectoryConfigLDAP dcLdap = new DirectoryConfigLDAP();
-    try
+    Element eRoot = DirectoryConfigFile.read( sXmlFile, ROOT );
+    if ( eRoot.getChild( GLOBAL_MAP ) != null )
     {
-      Element eRoot = JDOMUtil.jdomParse( new File( sXmlFile ), false ).getRootElement();
-      if ( !eRoot.getName().equals( ROOT ) )
-      {
-        throw new DSException( 19, "Not a " + ROOT + " file: " + sXmlFile );
-      }
-      if ( eRoot.getChild( GLOBAL_MAP ) != null )
-      {
-        dcLdap._htGlobalPropertyMapUsers = readMap( eRoot.getChild( GLOBAL_MAP ) );
-      }
-      dcLdap._htAppliedPropertyMapUsers = readMap( eRoot.getChild( APPLIED_MAP ) );
+      dcLdap._htGlobalPropertyMapUsers = readMap( eRoot.getChild( GLOBAL_MAP ) );
     }
-    catch ( DSException dse )
-    {
-      throw dse;
-    }
-    catch ( Exception e )
-    {
-      throw new DSException( 19, "Unable to read config file " + sXmlFile, e );
-    }
+    dcLdap._htAppliedPropertyMapUsers = readMap( eRoot.getChild( APPLIED_MAP ) );
     dcLdap._sXmlFile = sXmlFile;
     _dcCurrent = dcLdap;
     return dcLdap;
@@ -284,13 +266,6 @@ public class DirectoryConfigLDAP
     Element eRoot = new Element( ROOT );
     eRoot.addContent( writeMap( GLOBAL_MAP, htGlobal ) );
     eRoot.addContent( writeMap( APPLIED_MAP, htApplied ) );
-    try
-    {
-      JDOMUtil.jdomToFile( new Document( eRoot ), sXmlFile, true );
-    }
-    catch ( Exception e )
-    {
-      throw new DSException( 20, "Unable to write config file " + sXmlFile, e );
-    }
+    DirectoryConfigFile.write( eRoot, sXmlFile );
   }
 }
